@@ -1,32 +1,21 @@
 /*
  * Stand-in for the XML utilities of the server's web services engine, another component that is
- * not available here. Only the element-to-string serialisation is called.
+ * not available here. Only the element-to-string serialisation is called; it serialises any
+ * element, also one whose prefixes are declared on its ancestors.
  */
 package com.ibm.ws.webservices.engine.utils;
 
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.Element;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 public class XMLUtils
 {
     public static String ElementToString(Element element)
     {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            StringWriter writer = new StringWriter();
-            transformer.transform(new DOMSource(element), new StreamResult(writer));
-            return writer.toString();
-        } catch (TransformerException e) {
-            throw new IllegalStateException(e);
-        }
+        DOMImplementationLS ls = (DOMImplementationLS) element.getOwnerDocument().getImplementation();
+        LSSerializer serializer = ls.createLSSerializer();
+        serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+        return serializer.writeToString(element);
     }
 }
