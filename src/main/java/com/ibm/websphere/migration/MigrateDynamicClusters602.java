@@ -2176,7 +2176,7 @@ public class MigrateDynamicClusters602 implements IJC{
 			wccPropElem.setAttribute("required", "false");
 			// The property is attached to the channel before the channel is registered. It is
 			// carried into the diff as a child of WCC_1 rather than as a separate change. WCC_3
-			// gets the same property below; WCC_2 and WCC_4 get none.
+			// gets the same property under its own id (…985) below; WCC_2 and WCC_4 get none.
 			wccinChElementad.appendChild(wccPropElem);
 
 			ConfigElementKey wccinChKeyad = new ConfigElementKey();
@@ -2238,7 +2238,7 @@ public class MigrateDynamicClusters602 implements IJC{
 			// add child property 1
 			Element wccPropElemad2 = xmldoc.createElement("properties");
 			wccPropElemad2.setAttributeNS(XMI_NAMESPACE, "xmi:id",
-					"Property_1165871864984");
+					"Property_1165871864985");
 			wccPropElemad2.setAttribute("name", "disableRequestMessageChunking");
 			wccPropElemad2.setAttribute("value", "false");
 			wccPropElemad2.setAttribute("required", "false");

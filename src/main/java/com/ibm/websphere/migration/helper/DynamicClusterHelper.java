@@ -165,9 +165,9 @@ public class DynamicClusterHelper {
 		String xmlAttributeAddValue = null;
 		String xmlAttributeDeleteValue = null;
 		
-		// Only the first attribute change, preferredConnector, passes this value. Every later call
-		// passes 0 directly.
-		int actionType = 1;
+		// Only the first attribute change, preferredConnector, passes this value (2, modified). Every
+		// later call passes 0 directly.
+		int actionType = 2;
 		
 		String xmlElementToLookFor = null;
 		
