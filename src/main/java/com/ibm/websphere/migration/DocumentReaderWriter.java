@@ -259,8 +259,7 @@ public class DocumentReaderWriter {
     private static String getChangedLine(String fullLine, String value){
         int start = fullLine.indexOf(VALSTR);
         int end = fullLine.indexOf('"', start + 1 + VALSTR_LENGTH);
-        String oldValue = fullLine.substring(start + VALSTR_LENGTH + 1, end);
-        String changedLine = fullLine.replace(oldValue, value);
+        String changedLine = fullLine.substring(0, start + VALSTR_LENGTH + 1) + value + fullLine.substring(end);
         return changedLine;
     }
     

@@ -242,7 +242,7 @@ public class MigrateODRs implements IJC {
                                         + File.separator
                                         + "cells"
                                         + File.separator
-                                        + sourceCellName
+                                        + targetCellName
                                         + File.separator
                                         + "coregroups"
                                         + File.separator
@@ -1225,7 +1225,7 @@ public class MigrateODRs implements IJC {
 
         String xminsURI = "http://www.omg.org/XMI";
         Document document = builder.newDocument();
-        Element rule = document.createElement("ruleSet:Rule");
+        Element rule = document.createElement("rules:Rules");
         rule.setAttribute("matchAction", "Default_TC");
         rule.setAttribute("name", "service_" + protocol + "_serverRequest");
         rule.setAttributeNS(xminsURI, "xmi:id", "service_" + protocol
