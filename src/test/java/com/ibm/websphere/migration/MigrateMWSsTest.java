@@ -1,0 +1,69 @@
+package com.ibm.websphere.migration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MigrateMWSsTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clearProperties() {
+        System.getProperties().keySet().removeIf(k -> k.toString().startsWith("XD_MIGRATION_")
+                || k.equals("dmgr.repository.root"));
+    }
+
+    static void write(Path file, String content) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, content);
+    }
+
+    @Test
+    void foreignServerEntriesGoIntoTargetServerIndexAndToDmgr() throws Exception {
+        Path src = dir.resolve("src/config/cells/cell1/nodes/node1");
+        write(src.resolve("servers/server1/server.xml"), "<process:Server/>");
+        write(src.resolve("servers/jb1/server.xml"), "<x xmi:type=\"foreignservers:ForeignServer\"/>");
+        write(dir.resolve("src/config/servers/php1/server.xml"), "<php/>");
+        String jboss = "  <serverEntries serverName=\"jb1\" serverType=\"JBOSS_SERVER\">\n"
+                + "    <specialEndpoints endPointName=\"HTTP_ADDRESS\"/>\n  </serverEntries>\n";
+        write(src.resolve("serverindex.xml_disabled"), "<serverindex:ServerIndex hostName=\"h\">\n"
+                + "  <serverEntries serverName=\"server1\" serverType=\"APPLICATION_SERVER\"/>\n" + jboss
+                + "</serverindex:ServerIndex>\n");
+        Path tgt = dir.resolve("tgt/config/cells/cell1/nodes");
+        String head = "<serverindex:ServerIndex hostName=\"h\">\n  <serverEntries serverName=\"nodeagent\"/>\n";
+        write(tgt.resolve("node1/serverindex.xml"), head + "</serverindex:ServerIndex>\n");
+        write(tgt.resolve("dmgrNode/serverindex.xml"), "<serverEntries serverType=\"DEPLOYMENT_MANAGER\">\n"
+                + "<specialEndpoints endPointName=\"SOAP_CONNECTOR_ADDRESS\">\n<endPoint host=\"d\" port=\"8879\"/>\n");
+        Path dmgrCopy = dir.resolve("dmgr/cells/cell1/nodes/node1/serverindex.xml");
+        write(dmgrCopy, "<old/>");
+        System.setProperty("dmgr.repository.root", dir.resolve("dmgr").toString());
+        Map.ofEntries(Map.entry("XD_MIGRATION_TRUE", "true"), Map.entry("XD_MIGRATION_IS_DMGR_PROFILE", "false"),
+                Map.entry("XD_MIGRATION_NOT_DEFINED", "NOT_DEFINED"),
+                Map.entry("XD_MIGRATION_SOURCE_XD_VERSION", "NOT_DEFINED"),
+                Map.entry("XD_MIGRATION_SOURCE_WXD_VERSION", "NOT_DEFINED"),
+                Map.entry("XD_MIGRATION_SOURCE_WXDOP_VERSION", "7.0.0.3"),
+                Map.entry("XD_MIGRATION_SOURCE_WAS_VERSION", "7.0.0.11"),
+                Map.entry("XD_MIGRATION_TARGET_WAS_VERSION", "8.5.5.0"),
+                Map.entry("XD_MIGRATION_SOURCE_PROFILE_PATH", dir.resolve("src").toString()),
+                Map.entry("XD_MIGRATION_TARGET_PROFILE_PATH", dir.resolve("tgt").toString()),
+                Map.entry("XD_MIGRATION_TARGET_CELL_NAME", "cell1"), Map.entry("XD_MIGRATION_TARGET_NODE_NAME", "node1"),
+                Map.entry("XD_MIGRATION_USERID", "NOT_DEFINED"), Map.entry("XD_MIGRATION_PASSWORD", "NOT_DEFINED"))
+                .forEach(System::setProperty);
+
+        assertTrue(new MigrateMWSs().execute());
+
+        String updated = Files.readString(tgt.resolve("node1/serverindex.xml"));
+        assertEquals(head + jboss + "</serverindex:ServerIndex>\n", updated);
+        assertEquals(updated, Files.readString(dmgrCopy));
+        assertEquals("<php/>", Files.readString(dir.resolve("tgt/config/phpservers/php1/server.xml")));
+    }
+}
