@@ -91,8 +91,8 @@ public class ODRTraceDir extends WASTraceDir {
 
     /**
      * Lists the trace files unless files was already set, initialises each one, collects header
-     * values, sorts the files by start time, then positions on the first open file and pre-reads
-     * the first entry.
+     * values, sorts the files by start time, then positions on the first open file and reads its
+     * first line ahead.
      */
     public void init() throws Exception {
         if (log.isDebugEnabled()) {
@@ -221,19 +221,9 @@ public class ODRTraceDir extends WASTraceDir {
             log.debug("First file is " + currentFile.getFilename());
         }
 
-        // Read the first log entry
+        // Look ahead at the first line; nextLogEntry() builds the first entry from it
         nextTraceLine = currentFile.next();
         routerLogType = currentFile.getRouterFileType();
-        TraceLine line = nextLine();
-        nextLogEntry = new ODRLogEntryImpl(line);
-
-        // DP router log, no continuation lines are collected
-        if (routerLogType == ODRTraceFileImpl.DP_ROUTER_FILE)
-            return;
-
-        while (nextIsContinuation()) {
-            nextLogEntry.addLine(nextLine());
-        }
     }
 
     /**

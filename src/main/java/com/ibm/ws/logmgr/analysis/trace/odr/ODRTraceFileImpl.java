@@ -98,8 +98,8 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
     /**
      * Opens the reader and consumes lines until the format is known. A Java file stops with its
      * first bracketed entry still in the look-ahead. IHS and DP files return after their header
-     * parse. Reaching end of file without a format always throws, because next() closes the reader
-     * at the end.
+     * parse. Reaching end of file without a format always throws, because the reader is closed as
+     * soon as the end is reached.
      */
     public void init() throws LogfileException {
         String line = null;
@@ -127,6 +127,9 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
         try {
             // The first line is numbered 1; next() numbers each following line one higher.
             nextLine = new TraceLine(br.readLine(), traceFile, 1L);
+            if (!hasNext()) {
+                close();
+            }
         } catch (IOException e) {
             log.err("Error" + e + " while reading file " + getFilename());
             nextLine = null;
@@ -150,6 +153,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
                 try {
                     timestamp = dateFormatJava.parse(tmp);
                     routerFileType = JAVA_ROUTER_FILE;
+                    nextLine = new TraceLine(nextLine.getLine(), traceFile, nextLine.getLineno(), routerFileType);
                     // Leaves the loop with the first Java entry unconsumed, so header values come
                     // only from lines read before it.
                     break;
@@ -275,15 +279,17 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
 
     /**
      * Skips lines whose second character is '['; each line tested needs at least 5 characters. The
-     * text before the first '[' is parsed as the DP start time. A parse failure is only logged and
-     * leaves timestamp null, so compareTo falls back to file names.
+     * text before the first '[' of the line that follows, left in the look-ahead, is parsed as the
+     * DP start time. A parse failure is only logged and leaves timestamp null, so compareTo falls
+     * back to file names.
      */
     private void parseDPHeader(String secondline) {
         String line = secondline;
         if (line.substring(1, 5).startsWith("[")) {
-            while (line.substring(1, 5).startsWith("[")) {
-                line = next().getLine();
+            while (nextLine.getLine().substring(1, 5).startsWith("[")) {
+                next();
             }
+            line = nextLine.getLine();
         } else if (line.contains("Z [")) {
             while (line.substring(1, 5).startsWith("[")) {
                 line = next().getLine();
@@ -559,6 +565,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
             traceFileInfoImpl.init();
         } catch (LogfileException e) {
             log.err(e.getMessage());
+            return;
         }
 
         log.info("Process: " + traceFileInfoImpl.getProcessName());
