@@ -15,14 +15,6 @@ public class Alert {
         this.message = message;
     }
 
-    public LogEntry getLogEntry() {
-        return logEntry;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String toString() {
         return (logEntry == null) ? message : message + " at" + logEntry;
     }

@@ -403,7 +403,7 @@ public class RequestFlowAnalyzer {
 		out.println("   Intelligent management trace specifications: ':DEBUG'");
 		out.println(" ");
 		out.println(" _____________________________________DP ODR SETTINGS________________________________________________");
-		out.println("The absolute minimum trace settings required for this tool to work on IHS ODR logs are:");
+		out.println("The absolute minimum trace settings required for this tool to work on DP ODR logs are:");
 		out.println("   ODRLib debugLevel: ':debug' (default setting)");
 		out.println(" __________________________________________________________________________________________________________");
 		out.println("");

@@ -62,8 +62,4 @@ public class TraceLine {
         }
         return line.hashCode() * 31 + Long.hashCode(lineno);
     }
-
-    public String toString() {
-        return file + ":" + lineno + ": " + line;
-    }
 }

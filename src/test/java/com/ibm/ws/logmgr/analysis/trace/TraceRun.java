@@ -55,9 +55,11 @@ public class TraceRun {
 
     /**
      * A router log directory root/odrNode/logs/odr1 in Java format, rolled into two files, with
-     * four flows: 1a2b3c4d (200, rule ids, request id req42), 2b3c4d5e (404, slow back end),
-     * 3c4d5e6f (503 made by the router) and 4d5e6f70 (served from cache); and the back-end server
-     * directory root/appNode/logs/server1.
+     * flows 1a2b3c4d (200, rule ids, request id req42), 2b3c4d5e (404, slow back end), 3c4d5e6f
+     * (503 made by the router), 4d5e6f70 (served from cache, then arriving again), 5e6f7081 (no
+     * response yet, sent to appNode/server2) and 6f708192 (neither end seen, its time going back);
+     * and the back-end
+     * server directory root/appNode/logs/server1.
      */
     public static Path javaTrace(Path root) throws IOException {
         Path dir = root.resolve("odrNode/logs/odr1");
@@ -86,11 +88,17 @@ public class TraceRun {
                 j("03:502", "0000002b", "HttpProxyServ 3   Processing complete"),
                 j("04:000", "0000002d", "HttpProxyServ <  requestArrived uri=/shop/logo.gif Exit HttpProxyServiceContextImpl@4d5e6f70"),
                 j("04:001", "0000002d", "HttpCacheCont 3   HTTP Dynacache local provider filter successfully fulfills it"),
-                j("04:002", "0000002d", "HttpProxyServ 3   Processing complete"));
+                j("04:002", "0000002d", "HttpProxyServ 3   Processing complete"),
+                j("05:000", "0000002e", "HttpProxyServ <  requestArrived uri=/shop/slow Exit HttpProxyServiceContextImpl@5e6f7081"),
+                j("05:010", "0000002e", "HttpProxyConn 3   Finishing request to target target=http://apphost:9081/shop/slow"
+                        + target.replace("server1", "server2")),
+                j("04:500", "0000002f", "HttpProxyConn 3   Status code=response: 500 Internal Server Error HttpProxyServiceContextImpl@6f708192"),
+                j("04:600", "0000002d", "HttpProxyServ <  requestArrived uri=/shop/again Exit HttpProxyServiceContextImpl@4d5e6f70"));
         write(dir.resolve("SystemErr.log"));
         write(root.resolve("appNode/logs/server1/trace.log"), BANNER + "appCell\\appNode\\server1 and process id 4712",
                 j("01:020", "0000003a", "WebContainer  3   CartServlet service entry"),
                 j("01:150", "0000003a", "WebContainer  3   CartServlet service exit"),
+                j("02:500", "0000003b", "WebContainer  3   looking up /shop/missing"),
                 j("03:400", "0000003b", "WebContainer  3   sending 404 for /shop/missing"));
         return dir;
     }

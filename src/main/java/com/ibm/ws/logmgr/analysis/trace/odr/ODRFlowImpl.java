@@ -535,7 +535,7 @@ public class ODRFlowImpl implements ODRFlow {
 			int ix = line.indexOf("selection is");
 
             if (ix > -1) {
-                ix += 12; // length of "selection is"
+                ix += 13; // length of "selection is "
 
 				int endIx = line.indexOf(" ", ix);
                 if (endIx < 0)
@@ -710,7 +710,7 @@ public class ODRFlowImpl implements ODRFlow {
 						.equals(lt)
 				|| ODRLogEntryType.errorResponseTimeoutLogEntryTypeIHS
 						.equals(lt)
-				|| ODRLogEntryType.errorResponseTimeoutLogEntryTypeIHS
+				|| ODRLogEntryType.errorResposeReadErrorLogEntryTypeIHS
 						.equals(lt)
 				|| ODRLogEntryType.errorResponseSendErrorLogEntryTypeIHS
 						.equals(lt)

@@ -688,9 +688,9 @@ public class ODRLogEntryImpl implements LogEntry {
         if (RouterFileType == JAVA_ROUTER_FILE) {
             return string + " [" + (this.timestamp == null ? "???" : dateFormatJava.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
         } else if (RouterFileType == IHS_ROUTER_FILE) {
-            // Microseconds are appended right after the formatted milliseconds: ".123" followed by
-            // 450 prints ".123450".
-            return string + " [" + (this.timestamp == null ? "???" : dateFormatIHS.format(this.timestamp)) + this.microseconds + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
+            // Microseconds are appended right after the formatted milliseconds, as three digits:
+            // ".123" followed by 450 prints ".123450", followed by 50 prints ".123050".
+            return string + " [" + (this.timestamp == null ? "???" : dateFormatIHS.format(this.timestamp)) + String.format("%03d", this.microseconds) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
         } else if (this.RouterFileType == DP_ROUTER_FILE) {
             return string + " [" + (this.timestamp == null ? "???" : dateFormatDP.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno +
                     " file='" + this.filename + "'";

@@ -27,7 +27,7 @@ class ODRTraceDirTest {
         assertEquals(0, r.rc, r.err);
         assertTrue(r.err.contains("No usable content found in file " + dir.resolve("trace_empty.log") + ". Skipping"), r.err);
         String[] lines = r.out.split("\n");
-        assertEquals(22, lines.length, r.out);
+        assertEquals(26, lines.length, r.out);
         String first = dir.resolve("trace_15.01.05_10.00.00.log").toString();
         String second = dir.resolve("trace.log").toString();
         assertEquals(" [01/05/15 10:00:00:000 UTC] thread='00000001' Lineno=3 file='" + first + "'||"
@@ -37,7 +37,7 @@ class ODRTraceDirTest {
         assertTrue(lines[10].endsWith("||[01/05/15 10:00:01:205 UTC] 0000002a HttpProxyServ 3   Processing complete"), lines[10]);
         assertEquals("                                 bytes sent=2048", lines[11]);
         assertTrue(lines[12].startsWith(" [01/05/15 10:00:01:206 UTC] thread='0000002a' Lineno=6 "), lines[12]);
-        assertTrue(lines[21].startsWith(" [01/05/15 10:00:04:002 UTC] thread='0000002d' Lineno=15 "), lines[21]);
+        assertTrue(lines[25].startsWith(" [01/05/15 10:00:04:600 UTC] thread='0000002d' Lineno=19 "), lines[25]);
     }
 
     @Test
