@@ -16,7 +16,6 @@ import com.ibm.wsspi.logmgr.analysis.trace.ODRFlow;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
