@@ -20,20 +20,15 @@ class DocumentReaderWriterTest {
         System.clearProperty("XD_MIGRATION_TARGET_CELL_NAME");
     }
 
-    static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
-
     @Test
     void descriptorTakesSessionAffinityValuesOfDynamicCluster() throws Exception {
         Path source = dir.resolve("src/cells/cell1");
         Path cluster = source.resolve("nodegroups/NG1/dynamicclusters/DC1");
-        write(cluster.resolve("serverindex.xml"), "<serverEntries serverName=\"jb\" serverType=\"JBOSS_SERVER\"/>\n");
-        write(cluster.resolve("dynamiccluster.xml"), "<dc>\n  <properties name=\"HttpSessionAffinityPolicyDescriptor\""
+        MigrateODRsTest.write(cluster.resolve("serverindex.xml"), "<serverEntries serverName=\"jb\" serverType=\"JBOSS_SERVER\"/>\n");
+        MigrateODRsTest.write(cluster.resolve("dynamiccluster.xml"), "<dc>\n  <properties name=\"HttpSessionAffinityPolicyDescriptor\""
                 + " value=\"true!@#MYCOOKIE!@#jsessionid!@#:\"/>\n</dc>\n");
         Path descriptor = dir.resolve("tgt/config/cells/cell1/middlewaredescriptors/jboss_server/middlewaredescriptor.xml");
-        write(descriptor, "<md>\n"
+        MigrateODRsTest.write(descriptor, "<md>\n"
                 + "  <properties name=\"learnCloneIds\" value=\"false\" required=\"false\"/>\n"
                 + "  <properties name=\"cookieNames\" value=\"JSESSIONID\" required=\"false\"/>\n"
                 + "  <properties name=\"urlRewriteNames\" value=\"jsessionid\" required=\"false\"/>\n"

@@ -22,29 +22,24 @@ class MigrateMWSsTest {
                 || k.equals("dmgr.repository.root"));
     }
 
-    static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
-
     @Test
     void foreignServerEntriesGoIntoTargetServerIndexAndToDmgr() throws Exception {
         Path src = dir.resolve("src/config/cells/cell1/nodes/node1");
-        write(src.resolve("servers/server1/server.xml"), "<process:Server/>");
-        write(src.resolve("servers/jb1/server.xml"), "<x xmi:type=\"foreignservers:ForeignServer\"/>");
-        write(dir.resolve("src/config/servers/php1/server.xml"), "<php/>");
+        MigrateODRsTest.write(src.resolve("servers/server1/server.xml"), "<process:Server/>");
+        MigrateODRsTest.write(src.resolve("servers/jb1/server.xml"), "<x xmi:type=\"foreignservers:ForeignServer\"/>");
+        MigrateODRsTest.write(dir.resolve("src/config/servers/php1/server.xml"), "<php/>");
         String jboss = "  <serverEntries serverName=\"jb1\" serverType=\"JBOSS_SERVER\">\n"
                 + "    <specialEndpoints endPointName=\"HTTP_ADDRESS\"/>\n  </serverEntries>\n";
-        write(src.resolve("serverindex.xml_disabled"), "<serverindex:ServerIndex hostName=\"h\">\n"
+        MigrateODRsTest.write(src.resolve("serverindex.xml_disabled"), "<serverindex:ServerIndex hostName=\"h\">\n"
                 + "  <serverEntries serverName=\"server1\" serverType=\"APPLICATION_SERVER\"/>\n" + jboss
                 + "</serverindex:ServerIndex>\n");
         Path tgt = dir.resolve("tgt/config/cells/cell1/nodes");
         String head = "<serverindex:ServerIndex hostName=\"h\">\n  <serverEntries serverName=\"nodeagent\"/>\n";
-        write(tgt.resolve("node1/serverindex.xml"), head + "</serverindex:ServerIndex>\n");
-        write(tgt.resolve("dmgrNode/serverindex.xml"), "<serverEntries serverType=\"DEPLOYMENT_MANAGER\">\n"
+        MigrateODRsTest.write(tgt.resolve("node1/serverindex.xml"), head + "</serverindex:ServerIndex>\n");
+        MigrateODRsTest.write(tgt.resolve("dmgrNode/serverindex.xml"), "<serverEntries serverType=\"DEPLOYMENT_MANAGER\">\n"
                 + "<specialEndpoints endPointName=\"SOAP_CONNECTOR_ADDRESS\">\n<endPoint host=\"d\" port=\"8879\"/>\n");
         Path dmgrCopy = dir.resolve("dmgr/cells/cell1/nodes/node1/serverindex.xml");
-        write(dmgrCopy, "<old/>");
+        MigrateODRsTest.write(dmgrCopy, "<old/>");
         System.setProperty("dmgr.repository.root", dir.resolve("dmgr").toString());
         Map.ofEntries(Map.entry("XD_MIGRATION_TRUE", "true"), Map.entry("XD_MIGRATION_IS_DMGR_PROFILE", "false"),
                 Map.entry("XD_MIGRATION_NOT_DEFINED", "NOT_DEFINED"),
