@@ -2169,7 +2169,7 @@ public class WASInstallRegistry {
 			String productNameUpperCase = null;
 			String actualVersion = null;
 			String propertyName = null;
-			int product = 0;
+			int product = -1;
 			
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
@@ -2277,7 +2277,9 @@ public class WASInstallRegistry {
 						}
 					}
 					
-					v.addElement(new WASInstalledProduct(installRoot, product, productName, actualVersion));
+					if (product != -1) {
+						v.addElement(new WASInstalledProduct(installRoot, product, productName, actualVersion));
+					}
 				}
 				
 				// reset the values
@@ -2289,7 +2291,7 @@ public class WASInstallRegistry {
 				productName = null;
 				actualVersion = null;
 				propertyName = null;
-				product = 0;
+				product = -1;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -150,6 +150,16 @@ class WASInstallRegistryTest
         assertFalse(WASInstallRegistry.isLastInstall(WASInstallRegistry.WASBASE61));
     }
 
+    /** 8.x locations of an embeddable install, or with no product id, map to no constant and are not listed. */
+    @Test
+    void unmappedLocationsAreLeftOut() throws IOException
+    {
+        write(IM, "<installInfo>\n" + location(V85, "ND") + location(LIB85, "EMBEDDEDEXPRESS")
+                + location("/QIBM/ProdData/NoId", "ND").replace("was.install.productid", "other") + "</installInfo>\n");
+        assertEquals(1, WASInstallRegistry.getV85InstalledProducts().length);
+        assertFalse(WASInstallRegistry.isLastInstall(WASInstallRegistry.WASBASE85));
+    }
+
     @Test
     void embeddableLibraryName() throws IOException
     {

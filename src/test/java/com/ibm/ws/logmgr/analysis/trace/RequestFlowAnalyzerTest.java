@@ -62,6 +62,19 @@ class RequestFlowAnalyzerTest {
         assertFalse(r.out.contains("Flow 6f708192"));
     }
 
+    /**
+     * Run inside the router's directory, on "." or a bare file name, following climbs from its
+     * absolute path.
+     */
+    @Test
+    void followsFromTheCurrentDirectory() throws Exception {
+        Path dir = TraceRun.javaTrace(tmp);
+        for (String arg : new String[] {".", "trace.log"}) {
+            contains(run(dir, RequestFlowAnalyzer.class, arg).out, "   Back-end server appNode/server2: trace not available: Trace dir '"
+                    + tmp.toRealPath() + "/appNode/logs/server2' does not exist.\n");
+        }
+    }
+
     @Test
     void filtersByStatusCodeRequestIdRuleIdAndFiles() throws Exception {
         String shown = "Flows shown: ";

@@ -66,7 +66,7 @@ public class ODRTraceDir extends WASTraceDir {
      */
     private ODRTraceDir(File dir) throws Exception {
         this.dir = dir;
-        rootDir = dir.getAbsoluteFile();
+        rootDir = dir.getAbsoluteFile().toPath().normalize().toFile();
         // go up 3 dirs
         int i = 3;
         while (i-- > 0) {

@@ -159,7 +159,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
                     break;
                 } catch (Exception e0) {
                     try {
-                        timestamp = dateFormatIHS.parse(tmp);
+                        timestamp = dateFormatIHS.parse(tmp.substring(0, tmp.length() - 2));
                         routerFileType = IHS_ROUTER_FILE;
                         // Consumes the timestamp line and parses the header from the lines that
                         // follow. Returns without the isOpen() check below.

@@ -33,6 +33,15 @@ class ODRTraceFileImplTest {
         assertTrue(r.out.endsWith("\n17: [05/Jan/2015:10:00:02.50200] 00001234 b7654323 - ODR:DEBUG: odrHttpContextRelease: enter ctx=0x7f02\n"));
     }
 
+    /** The five fraction digits of an IHS banner are tens of microseconds, not milliseconds. */
+    @Test
+    void ihsStartTimeLeavesOutTheMicroseconds() throws Exception {
+        Path log = TraceRun.write(tmp.resolve("trace_b.log"), "[05/Jan/2015:10:30:00.90000] 00001234 b7654321 - PLUGIN: Plugins loaded.",
+                "[05/Jan/2015:10:30:01.00010] 00001234 b7654322 - ODR:DEBUG: odrHttpContextObtain: enter ctx=0x7f01");
+        TraceRun r = run(tmp, ODRTraceFileImpl.class, log.toString());
+        assertTrue(r.out.contains("Starting timestamp: Mon Jan 05 10:30:00 UTC 2015\n"), r.out);
+    }
+
     @Test
     void dpHeaderLeavesTheFirstEntryToRead() throws Exception {
         TraceRun r = run(tmp, ODRTraceFileImpl.class, TraceRun.dpLog(tmp.resolve("odrlib.log")).toString());
