@@ -7,15 +7,15 @@ import com.ibm.wsspi.logmgr.analysis.trace.LogEntry;
  */
 public class Alert {
 
-    private final LogEntry logEntry;
-    private final String message;
+	private final LogEntry logEntry;
+	private final String message;
 
-    public Alert(LogEntry le, String message) {
-        this.logEntry = le;
-        this.message = message;
-    }
+	public Alert(LogEntry le, String message) {
+		this.logEntry = le;
+		this.message = message;
+	}
 
-    public String toString() {
-        return (logEntry == null) ? message : message + " at" + logEntry;
-    }
+	public String toString() {
+		return (logEntry == null) ? message : message + " at" + logEntry;
+	}
 }

@@ -9,23 +9,23 @@ import java.util.Iterator;
  */
 public class AlertList implements Iterable<Alert> {
 
-    private static final AlertList globalAlertList = new AlertList();
+	private static final AlertList globalAlertList = new AlertList();
 
-    private final ArrayList<Alert> alerts = new ArrayList<Alert>();
+	private final ArrayList<Alert> alerts = new ArrayList<Alert>();
 
-    public static AlertList getGlobalAlertList() {
-        return globalAlertList;
-    }
+	public static AlertList getGlobalAlertList() {
+		return globalAlertList;
+	}
 
-    public void addAlert(Alert alert) {
-        alerts.add(alert);
-    }
+	public void addAlert(Alert alert) {
+		alerts.add(alert);
+	}
 
-    public int size() {
-        return alerts.size();
-    }
+	public int size() {
+		return alerts.size();
+	}
 
-    public Iterator<Alert> iterator() {
-        return alerts.iterator();
-    }
+	public Iterator<Alert> iterator() {
+		return alerts.iterator();
+	}
 }

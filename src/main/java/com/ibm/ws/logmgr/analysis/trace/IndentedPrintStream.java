@@ -7,33 +7,33 @@ import java.io.PrintStream;
  */
 public class IndentedPrintStream {
 
-    private static final String INDENT = "   ";
+	private static final String INDENT = "   ";
 
-    private final PrintStream out;
-    private String indent = "";
+	private final PrintStream out;
+	private String indent = "";
 
-    public IndentedPrintStream(PrintStream out) {
-        this.out = out;
-    }
+	public IndentedPrintStream(PrintStream out) {
+		this.out = out;
+	}
 
-    public PrintStream getPrintStream() {
-        return out;
-    }
+	public PrintStream getPrintStream() {
+		return out;
+	}
 
-    public void indent() {
-        indent = indent + INDENT;
-    }
+	public void indent() {
+		indent = indent + INDENT;
+	}
 
-    public void unindent() {
-        if (indent.length() >= INDENT.length()) {
-            indent = indent.substring(INDENT.length());
-        }
-    }
+	public void unindent() {
+		if (indent.length() >= INDENT.length()) {
+			indent = indent.substring(INDENT.length());
+		}
+	}
 
-    /**
-     * Each line of a text holding line breaks gets the indent.
-     */
-    public void println(String s) {
-        out.println(indent + String.valueOf(s).replace("\n", "\n" + indent));
-    }
+	/**
+	 * Each line of a text holding line breaks gets the indent.
+	 */
+	public void println(String s) {
+		out.println(indent + String.valueOf(s).replace("\n", "\n" + indent));
+	}
 }

@@ -6,31 +6,31 @@ package com.ibm.ws.logmgr.analysis.trace;
  */
 public class LogEntryType {
 
-    private final String token;
-    private final String userFriendlyLabel;
+	private final String token;
+	private final String userFriendlyLabel;
 
-    public LogEntryType(String token, String userFriendlyLabel) {
-        this.token = token;
-        this.userFriendlyLabel = userFriendlyLabel;
-    }
+	public LogEntryType(String token, String userFriendlyLabel) {
+		this.token = token;
+		this.userFriendlyLabel = userFriendlyLabel;
+	}
 
-    public String getToken() {
-        return token;
-    }
+	public String getToken() {
+		return token;
+	}
 
-    public String getUserFriendlyLabel() {
-        return userFriendlyLabel;
-    }
+	public String getUserFriendlyLabel() {
+		return userFriendlyLabel;
+	}
 
-    public boolean equals(Object o) {
-        return (o instanceof LogEntryType) && token.equals(((LogEntryType) o).token);
-    }
+	public boolean equals(Object o) {
+		return (o instanceof LogEntryType) && token.equals(((LogEntryType) o).token);
+	}
 
-    public int hashCode() {
-        return token.hashCode();
-    }
+	public int hashCode() {
+		return token.hashCode();
+	}
 
-    public String toString() {
-        return userFriendlyLabel.trim() + " (" + token + ")";
-    }
+	public String toString() {
+		return userFriendlyLabel.trim() + " (" + token + ")";
+	}
 }

@@ -8,24 +8,24 @@ import java.util.ArrayList;
  */
 public class LogEntryTypeTable {
 
-    private final ArrayList<LogEntryType> types = new ArrayList<LogEntryType>();
+	private final ArrayList<LogEntryType> types = new ArrayList<LogEntryType>();
 
-    public void add(LogEntryType type) {
-        types.add(type);
-    }
+	public void add(LogEntryType type) {
+		types.add(type);
+	}
 
-    /**
-     * Returns null for a null line or a line that contains no token.
-     */
-    public LogEntryType find(String line) {
-        if (line == null) {
-            return null;
-        }
-        for (LogEntryType type : types) {
-            if (line.contains(type.getToken())) {
-                return type;
-            }
-        }
-        return null;
-    }
+	/**
+	 * Returns null for a null line or a line that contains no token.
+	 */
+	public LogEntryType find(String line) {
+		if (line == null) {
+			return null;
+		}
+		for (LogEntryType type : types) {
+			if (line.contains(type.getToken())) {
+				return type;
+			}
+		}
+		return null;
+	}
 }

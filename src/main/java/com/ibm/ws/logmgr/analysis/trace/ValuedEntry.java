@@ -6,27 +6,27 @@ package com.ibm.ws.logmgr.analysis.trace;
  */
 public class ValuedEntry implements Comparable<ValuedEntry> {
 
-    private final long value;
-    private final Object item;
+	private final long value;
+	private final Object item;
 
-    public ValuedEntry(long value, Object item) {
-        this.value = value;
-        this.item = item;
-    }
+	public ValuedEntry(long value, Object item) {
+		this.value = value;
+		this.item = item;
+	}
 
-    public long getValue() {
-        return value;
-    }
+	public long getValue() {
+		return value;
+	}
 
-    public Object getItem() {
-        return item;
-    }
+	public Object getItem() {
+		return item;
+	}
 
-    public boolean isValid() {
-        return value >= 0;
-    }
+	public boolean isValid() {
+		return value >= 0;
+	}
 
-    public int compareTo(ValuedEntry o) {
-        return Long.compare(value, o.value);
-    }
+	public int compareTo(ValuedEntry o) {
+		return Long.compare(value, o.value);
+	}
 }
