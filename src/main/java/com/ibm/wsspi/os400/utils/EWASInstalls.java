@@ -30,8 +30,8 @@ public class EWASInstalls {
         if ((new File(eWASHome + "/properties/product.properties")).exists())
         {
             Properties p = new java.util.Properties();
-            try {
-                p.load(new FileInputStream(eWASHome + "/properties/product.properties"));
+            try (FileInputStream in = new FileInputStream(eWASHome + "/properties/product.properties")) {
+                p.load(in);
             } catch (Exception e)
             {
                 System.out.println("Unexpected exception");
@@ -97,9 +97,9 @@ public class EWASInstalls {
 
     private static void runCommand(String cmd)
     {
-        Runtime r = Runtime.getRuntime();
         try {
-            Process p = r.exec(cmd);
+            // The script's output is discarded, so a full pipe cannot block it.
+            Process p = new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             p.waitFor();
         } catch (Exception e)
         {
@@ -124,7 +124,8 @@ public class EWASInstalls {
             // When no version is found, nothing is registered.
             if (version != null)
             {
-                WASInstallRegistry.addProductToRegistry(eWASHome, "embeddedEXPRESS", version);
+                if (!WASInstallRegistry.addProductToRegistry(eWASHome, "embeddedEXPRESS", version))
+                    System.exit(1);
             }
         }
         else if (args[0].equalsIgnoreCase("-uninstall"))
@@ -132,8 +133,8 @@ public class EWASInstalls {
             String eWASHome = args[1];
             WASInstallRegistry.removeProductFromRegistry(eWASHome, "embeddedEXPRESS");
             Properties p = new java.util.Properties();
-            try {
-                p.load(new FileInputStream(eWASHome + "/properties/product.properties"));
+            try (FileInputStream in = new FileInputStream(eWASHome + "/properties/product.properties")) {
+                p.load(in);
             } catch (Exception e)
             {
                 System.out.println("Unexpected exception");

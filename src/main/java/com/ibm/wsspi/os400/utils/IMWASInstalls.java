@@ -144,8 +144,8 @@ public class IMWASInstalls {
                         {
                             // IBM websphere installations.
                             totalWASInstalls++;
-                            System.out.println("\nOffering ID:\t\t" + name);
-                            System.out.println("Version:\t\t" + id);
+                            System.out.println("\nOffering ID:\t\t" + id);
+                            System.out.println("Version:\t\t" + childEle1.getAttribute("version"));
                             System.out.println("Installation Location:\t" + installationPath);
 
                             System.out.println("Default Profile Location:\t" + defaultPorfileLocation);
@@ -157,7 +157,9 @@ public class IMWASInstalls {
 
                                 // A missing or unreadable os400.properties prints "Information Not
                                 // Available" and the listing continues with the next offering.
-                                props.load(new FileInputStream(installationPath + propertiesFilepath));
+                                try (FileInputStream in = new FileInputStream(installationPath + propertiesFilepath)) {
+                                    props.load(in);
+                                }
 
                                 String library = props.getProperty("WAS_PRODUCT_LIB");
                                 if (library != null && !library.isEmpty())

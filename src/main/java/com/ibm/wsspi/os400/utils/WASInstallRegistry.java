@@ -500,7 +500,7 @@ public class WASInstallRegistry {
 	* used to determine if any version of WebSphere was installed 
 	*/
 	public static boolean isWASInstalled() {
-		return (isWASV4Installed() || isWASV5Installed() || isWASV6Installed() || isWASV61Installed() || isWASV7Installed() || isWASV8Installed() || isWASV85Installed());
+		return (isWASV4Installed() || isWASV5Installed() || isWASV51Installed() || isWASV6Installed() || isWASV61Installed() || isWASV7Installed() || isWASV8Installed() || isWASV85Installed());
 }
 	
 	// ---------------------------------------
@@ -914,9 +914,9 @@ public class WASInstallRegistry {
 	* @param home The install location for the product
 	* @param product The product id written to the registry
 	* @param version E.g. for version 61, pass in 6.1.
-	*
+	* @return false if the registry could not be read or rewritten; it is then left as it was
 	*/
-	public static void addProductToRegistry(String home, String product, String version)
+	public static boolean addProductToRegistry(String home, String product, String version)
 	{
 		// Make sure the root ends with a /
 		if (!home.endsWith("/")) {
@@ -933,6 +933,7 @@ public class WASInstallRegistry {
     	BufferedReader br = null;
 		BufferedWriter bw = null;
         String line = null;
+        boolean added = false;
 	
 		try 	
 		{
@@ -994,6 +995,7 @@ public class WASInstallRegistry {
         		bw.newLine();
         		bw.flush();
 			}
+			added = true;
 		} catch (Exception e) {
 			System.out.println("Unexpected exception");
 			e.printStackTrace(System.out);
@@ -1005,15 +1007,19 @@ public class WASInstallRegistry {
 				} catch (Throwable t) {
 				}
 			}
-			new File(registryFileTemp).delete();
 			// bw is still null if the copy or the reader failed. The Throwable catch absorbs the
 			// resulting exception from close.
 			try {
 				bw.close();
 			} catch (Throwable t) {
 			}
+			// A failure after the registry was truncated puts the copy back in its place
+			if (!added && bw != null) {
+				new File(registryFileTemp).renameTo(new File(registryFile));
+			}
+			new File(registryFileTemp).delete();
 		}
-		
+		return added;
 	}
 	
 	/** 
@@ -1034,6 +1040,7 @@ public class WASInstallRegistry {
     	BufferedReader br = null;
 		BufferedWriter bw = null;
         String line = null;
+        boolean removed = false;
 	
 		try 	
 		{
@@ -1071,6 +1078,7 @@ public class WASInstallRegistry {
             		bw.flush();
         		}
 			}
+			removed = true;
 		} catch (Exception e) {
 			System.out.println("Unexpected exception");
 			e.printStackTrace(System.out);
@@ -1082,11 +1090,15 @@ public class WASInstallRegistry {
 				} catch (Throwable t) {
 				}
 			}
-			new File(registryFileTemp).delete();
 			try {
 				bw.close();
 			} catch (Throwable t) {
 			}
+			// A failure after the registry was truncated puts the copy back in its place
+			if (!removed && bw != null) {
+				new File(registryFileTemp).renameTo(new File(registryFile));
+			}
+			new File(registryFileTemp).delete();
 		}
 		
 	}
@@ -1714,7 +1726,7 @@ public class WASInstallRegistry {
 					return false;
 				case WASND7:
 					wip = getV7InstalledProducts();
-					numInstalls = getNumberOfInstalls(wip, "ND");
+					numInstalls = getNumberOfInstalls(wip, "ND") - getNumberOfInstalls(wip, "NDDMZ");
 					if (numInstalls == 1) {
 						return true;
 					}
@@ -1761,7 +1773,7 @@ public class WASInstallRegistry {
 					return false;
 				case WASND8: 
 					wip = getV8InstalledProducts();
-					numInstalls = getNumberOfInstalls(wip, "ND");
+					numInstalls = getNumberOfInstalls(wip, "ND") - getNumberOfInstalls(wip, "NDDMZ");
 					if (numInstalls == 1) {
 						return true;
 					}
@@ -1805,7 +1817,7 @@ public class WASInstallRegistry {
 					return false;
 				case WASND85: 
 					wip = getV85InstalledProducts();
-					numInstalls = getNumberOfInstalls(wip, "ND");
+					numInstalls = getNumberOfInstalls(wip, "ND") - getNumberOfInstalls(wip, "NDDMZ");
 					if (numInstalls == 1) {
 						return true;
 					}
@@ -2206,7 +2218,7 @@ public class WASInstallRegistry {
 				}
 				
 				// Map the product id to the product constant for the requested version
-				if ( (isWASInstall && versionMatches && !checkEdition) || (isWASInstall && versionMatches && checkEdition && productName.equals(edition)) ) {
+				if ( (isWASInstall && versionMatches && !checkEdition) || (isWASInstall && versionMatches && checkEdition && edition.equals(productName)) ) {
 					if (productNameFound && productName.equals("NDDMZ")) {
 						if (version == "8.0") {
 							product = WASNDDMZ8;

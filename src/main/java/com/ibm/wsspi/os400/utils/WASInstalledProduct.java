@@ -297,7 +297,9 @@ public class WASInstalledProduct {
 		{
 			if( f.exists())
 			{		
-				p.load(new FileInputStream(f));		
+				try (FileInputStream in = new FileInputStream(f)) {
+					p.load(in);
+				}
 				prodLibrary = p.getProperty("was.install.library");				
 			}
 			else
@@ -307,7 +309,9 @@ public class WASInstalledProduct {
 				
 				if( f.exists())
 				{			
-					p.load(new FileInputStream(f));		
+					try (FileInputStream in = new FileInputStream(f)) {
+						p.load(in);
+					}
 					prodLibrary = p.getProperty("WAS_PRODUCT_LIB");					
 				}
 			}
@@ -330,7 +334,9 @@ public class WASInstalledProduct {
 		{
 			if( f.exists())
 			{		
-				p.load(new FileInputStream(f));		
+				try (FileInputStream in = new FileInputStream(f)) {
+					p.load(in);
+				}
 				userDataLocation = p.getProperty("was.userdata.path");				
 			}
 			else
@@ -340,11 +346,10 @@ public class WASInstalledProduct {
 				
 				if( f.exists())
 				{			
-					p.load(new FileInputStream(f));		
+					try (FileInputStream in = new FileInputStream(f)) {
+						p.load(in);
+					}
 					userDataLocation = p.getProperty("WAS_USERDATA");		
-					// The ":Liberty-only:" suffix makes WASInstalls print the text before it as
-					// "Liberty Usr Root" instead of a profile location.
-					userDataLocation += ":" + "Liberty-only:";
 				}
 			}
 		} catch (Throwable t) {}
@@ -367,7 +372,9 @@ public class WASInstalledProduct {
 		{
 			if( f.exists())
 			{		
-				p.load(new FileInputStream(f));		
+				try (FileInputStream in = new FileInputStream(f)) {
+					p.load(in);
+				}
 				prodLibrary = p.getProperty("WAS_PRODUCT_LIB");				
 			}
 		} catch (Throwable t) {}
@@ -375,9 +382,9 @@ public class WASInstalledProduct {
 	}
 
 	/**
-	 * Returns WLP_DEFAULT_USER_DIR cut before its last "/wlp/usr", e.g. "/a/b/wlp/usr" gives
-	 * "/a/b". A missing key or a value without "/wlp/usr" throws inside the try, and null is
-	 * returned.
+	 * Returns WLP_DEFAULT_USER_DIR cut before its last "/wlp/usr", with the ":Liberty-only:" marker,
+	 * e.g. "/a/b/wlp/usr" gives "/a/b:Liberty-only:". A missing key or a value without "/wlp/usr"
+	 * throws inside the try, and null is returned.
 	 */
 	private String retrieveLibertyUserDataRoot()
 	{
@@ -393,10 +400,14 @@ public class WASInstalledProduct {
 		{
 			if( f.exists())
 			{		
-				p.load(new FileInputStream(f));		
+				try (FileInputStream in = new FileInputStream(f)) {
+					p.load(in);
+				}
 				userDataLocation = p.getProperty("WLP_DEFAULT_USER_DIR");
 				strLen = userDataLocation.lastIndexOf(wlp_dir);
-				user_dir = userDataLocation.substring(0, strLen);
+				// The ":Liberty-only:" suffix makes WASInstalls print the text before it as
+				// "Liberty Usr Root" instead of a profile location.
+				user_dir = userDataLocation.substring(0, strLen) + ":" + "Liberty-only:";
 			}
 		} catch (Throwable t) {}
 		return user_dir;
@@ -435,7 +446,7 @@ public class WASInstalledProduct {
     }
 
     /**
-     * The value may end with the ":Liberty-only:" marker set by retrieveUserDataRoot.
+     * The value may end with the ":Liberty-only:" marker set by retrieveLibertyUserDataRoot.
      */
     public String getUserdataRoot()
     {      

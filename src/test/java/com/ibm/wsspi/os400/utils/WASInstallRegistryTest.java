@@ -104,6 +104,13 @@ class WASInstallRegistryTest
         assertEquals("No WebSphere Application Server products installed.", out.toString().trim());
     }
 
+    @Test
+    void onlyV51Installed() throws IOException
+    {
+        write("/QIBM/ProdData/WebAS51/Base/properties/version/BASE.product", "<product/>\n");
+        assertTrue(WASInstallRegistry.isWASInstalled());
+    }
+
     /** 6.1 from the .nifregistry, 8.5 from installed.xml, each with its library and root file. */
     @Test
     void listsRegisteredProducts() throws IOException
@@ -123,9 +130,9 @@ class WASInstallRegistryTest
         assertTrue(s.contains("Websphere Edition:\tBASE\nVersion:\t\t6.1.0.0\nInstallation Location:\t" + V61
                 + "\nInstallation Library:\tQWAS61\nDefault Profile Location: /QIBM/UserData/V61\n"), s);
         assertTrue(s.contains("Websphere Edition:\tND\nVersion:\t\t8.5.5.0\nInstallation Location:\t" + V85
-                + "\nInstallation Library:\tQWAS85\nLiberty Usr Root:\t/QIBM/UserData/V85\n"), s);
+                + "\nInstallation Library:\tQWAS85\nDefault Profile Location: /QIBM/UserData/V85\n"), s);
         assertTrue(s.contains("Websphere Edition:\tLIBERTY_BASE\nVersion:\t\t8.5.5.0\nInstallation Location:\t" + LIB85
-                + "\nInstallation Library:\tQWLP85\nDefault Profile Location: /QIBM/UserData/Liberty\n"), s);
+                + "\nInstallation Library:\tQWLP85\nLiberty Usr Root:\t/QIBM/UserData/Liberty\n"), s);
         assertTrue(s.endsWith("Total: 3 products installed.\n"), s);
     }
 
@@ -150,14 +157,18 @@ class WASInstallRegistryTest
         assertFalse(WASInstallRegistry.isLastInstall(WASInstallRegistry.WASBASE61));
     }
 
-    /** 8.x locations of an embeddable install, or with no product id, map to no constant and are not listed. */
+    /**
+     * 8.x locations of an embeddable install, or with no product id, map to no constant and are not
+     * listed; the embeddable one is listed among the embeddable installs.
+     */
     @Test
     void unmappedLocationsAreLeftOut() throws IOException
     {
-        write(IM, "<installInfo>\n" + location(V85, "ND") + location(LIB85, "EMBEDDEDEXPRESS")
-                + location("/QIBM/ProdData/NoId", "ND").replace("was.install.productid", "other") + "</installInfo>\n");
+        write(IM, "<installInfo>\n" + location(V85, "ND") + location("/QIBM/ProdData/NoId", "ND").replace("was.install.productid", "other")
+                + location(LIB85, "EMBEDDEDEXPRESS") + "</installInfo>\n");
         assertEquals(1, WASInstallRegistry.getV85InstalledProducts().length);
         assertFalse(WASInstallRegistry.isLastInstall(WASInstallRegistry.WASBASE85));
+        assertEquals(1, WASInstallRegistry.getV85InstalledEWASProducts().length);
     }
 
     @Test
@@ -192,5 +203,16 @@ class WASInstallRegistryTest
         EWASInstalls.main(new String[] {"-uninstall", eHome});
         assertFalse(Files.readString(Path.of(NIF)).contains("<product"));
         assertEquals(eHome + " DLTPRDLIB QWAS7A\n" + eHome + " DLTSHRPRDLIB\n", Files.readString(Path.of(eHome, "calls")));
+    }
+
+    /** A registry that cannot be copied before it is rewritten is reported and left as it was. */
+    @Test
+    void registryRewriteFailureIsReported() throws IOException
+    {
+        nifRegistry(V61, "BASE_NON", "6.1.0.0");
+        String before = Files.readString(Path.of(NIF));
+        track(NIF + ".tmp").mkdirs();
+        assertFalse(WASInstallRegistry.addProductToRegistry(home.toString(), "embeddedEXPRESS", "7.0.0.5"));
+        assertEquals(before, Files.readString(Path.of(NIF)));
     }
 }
