@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,6 +141,25 @@ class RequestFlowAnalyzerTest {
                 "Flow 0x7f02\n", "   Request arrived:     [05/January/2015:10:00:02.000100] thread='00001234 b7654323'",
                 "      State Error RESPONSE_READ_ERROR at [05/January/2015:10:00:02.500000]",
                 "      ODR generated error status code 503 at", "Flows shown: 2 (complete: 2,");
+    }
+
+    /**
+     * An entry whose context marker has no hex digits, on another thread or on the flow's own, is
+     * passed over; a status line without a code leaves its flow without one.
+     */
+    @Test
+    void passesOverMalformedIhsContextsAndStatusLines() throws Exception {
+        Path log = TraceRun.ihsLog(tmp.resolve("ihs1/http_plugin.log"));
+        Files.write(log, Arrays.asList(TraceRun.i("03.00010", "b7654329", "ODR:DEBUG: odrHttpContextGet: ctx=(nil)"),
+                TraceRun.i("03.00020", "b7654324", "ODR:DEBUG: odrHttpContextObtain: enter ctx=0x7f03"),
+                TraceRun.i("03.00030", "b7654324", "ODR:DEBUG: odrHttpContextGet: ctx=(nil)"),
+                TraceRun.i("03.00040", "b7654324", "DETAIL: Status line for URI /shop/x not read"),
+                TraceRun.i("03.00050", "b7654324", "ODR:DEBUG: odrHttpContextRelease: enter ctx=0x7f03")), StandardOpenOption.APPEND);
+        TraceRun r = run(tmp, RequestFlowAnalyzer.class, "ihs1");
+        assertEquals(0, r.rc, r.err);
+        contains(r.out, "Flow 0x7f03\n", "   Status code: N/A\n   Request id: null  rule ids: []\n"
+                + "   Request arrived:     [05/January/2015:10:00:03.000200] thread='00001234 b7654324' Lineno=19",
+                "   Response dispatched: [05/January/2015:10:00:03.000500] thread='00001234 b7654324' Lineno=22", "Flows shown: 3 (complete: 3,");
     }
 
     @Test

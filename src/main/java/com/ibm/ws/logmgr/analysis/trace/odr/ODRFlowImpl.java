@@ -956,7 +956,7 @@ public class ODRFlowImpl implements ODRFlow {
         }
 
 		// keptAffinity is set only by affinity cluster entries and cleared by an IHS broken
-		// affinity entry; cloneId is set only when the request asked for affinity.
+		// affinity entry or clear(); cloneId is set only when the request asked for affinity.
 		if ((getAffinityCluster() != null) && (cloneId == null)) {
 			alertList
 					.addAlert(new Alert(
@@ -1041,9 +1041,11 @@ public class ODRFlowImpl implements ODRFlow {
 
 		cloneId = null;
 		sessionCookie = null;
+		partitionId = null;
 		sessionId = null;
 		maybe_sessionId = null;
 		correlator = null;
+		threadId = null;
 		affinityCluster = null;
 		affinityServer = null;
 		statusCode = null;
@@ -1075,6 +1077,8 @@ public class ODRFlowImpl implements ODRFlow {
 		responseEnd2LogEntryTypeReceived = false;
 		requestStartLogEntryTypeReceived = false;
 		requestStart2LogEntryTypeReceived = false;
+		routerFileType = -1;
+		keptAffinity = false;
 	}
 
 	public boolean isTimeAnomaly() {
@@ -1166,10 +1170,11 @@ public class ODRFlowImpl implements ODRFlow {
 
 	/**
 	 * The entry argument is not consulted; the flow's own status code is searched for as a
-	 * substring of the pipe-separated list.
+	 * substring of the pipe-separated list. A status entry from which no code was read counts as
+	 * benign, as an empty code does.
 	 */
 	public boolean isBenignStatusCode(LogEntry le) {
-		return BENIGN_STATUS_CODES.indexOf(getStatusCode()) >= 0;
+		return getStatusCode() == null || BENIGN_STATUS_CODES.indexOf(getStatusCode()) >= 0;
 	}
 
 	public boolean isDispatchedFromCache() {
@@ -1220,12 +1225,15 @@ public class ODRFlowImpl implements ODRFlow {
 	}
 
 	/**
-	 * Pre-dispatch records come first, then post-dispatch ones; both lists exist only after raw
-	 * mode recorded entries in each phase.
+	 * Pre-dispatch records come first, then post-dispatch ones; a phase in which raw mode recorded
+	 * no entry adds none.
 	 */
 	public ArrayList<String> getLogRecords() {
-		ArrayList<String> foo = new ArrayList<String>(preDispatchLogRecords);
-		foo.addAll(postDispatchLogRecords);
+		ArrayList<String> foo = new ArrayList<String>();
+		if (preDispatchLogRecords != null)
+			foo.addAll(preDispatchLogRecords);
+		if (postDispatchLogRecords != null)
+			foo.addAll(postDispatchLogRecords);
 		return foo;
 	}
 

@@ -204,6 +204,10 @@ public class ODRLogEntryImpl implements LogEntry {
     private static int incompleteCounter;
     public static int RouterFileType;
     /**
+     * The router type of this entry's file, which its toString() follows.
+     */
+    private int routerFileType;
+    /**
      * This is used to distinguish log entries in IHS router files that have the exact same timestamp. It holds the
      * part of the timestamp finer than milliseconds.
      */
@@ -217,9 +221,9 @@ public class ODRLogEntryImpl implements LogEntry {
     public ODRLogEntryImpl(TraceLine line) {
         this.filename = line.getFile().getPath();
         this.line = line.getLine();
-        // RouterFileType is static, so each new entry sets the type for all instances. toString()
-        // and getDateFormat() of older entries follow the most recently constructed line.
-        this.RouterFileType = line.getRouterLogType();
+        // RouterFileType is static, so each new entry sets the type for all instances, and
+        // getDateFormat() follows the most recently constructed line; toString() keeps this one's.
+        this.RouterFileType = this.routerFileType = line.getRouterLogType();
         if (log.isDebugEnabled())
             log.debug("init entry:" + line.getLineno() + ":" + this.line);
 
@@ -467,14 +471,16 @@ public class ODRLogEntryImpl implements LogEntry {
 
                 Matcher matcher = pattern.matcher(this.line);
                 // The result of find() is ignored. When no "ctx=" followed by hex digits matches,
-                // end() throws IllegalStateException and the whole process exits with status 0.
+                // end() throws IllegalStateException and the entry is discarded; the thread keeps
+                // its correlator.
                 matcher.find();
                 try {
                     k = matcher.end();
                 } catch (IllegalStateException e) {
                     System.out.println("Unexpected formatting encountered for parsing context");
 
-                    System.exit(0);
+                    this.timestamp = null;
+                    return;
                 }
 
                 // The correlator given on this line
@@ -518,8 +524,8 @@ public class ODRLogEntryImpl implements LogEntry {
                 } catch (IllegalStateException e) {
                     System.err.println("Unexpected formatting encountered when parsing context");
 
-                    System.exit(0);
-
+                    this.timestamp = null;
+                    return;
                 }
 
                 // The correlator given on this line
@@ -618,8 +624,7 @@ public class ODRLogEntryImpl implements LogEntry {
         if (previousTimestamp != null /* and not the very first log entry */) {
             // Before we continue, look for chronology anomalies...
             long differenceInMilliseconds = this.timestamp.getTime() - previousTimestamp.getTime();
-            // The gap check in the else branch runs only when maxChronologyAlerts is 0, that is,
-            // once the backwards alerts are used up or were switched off.
+            // The gap check below runs whether or not backwards alerts are still being raised.
             if (maxChronologyAlerts > 0) {
                 // With the allowance at -50, the entry must be more than 50 ms earlier than the
                 // previous one. A previous entry at 1000 ms and a current one at 940 ms give -60
@@ -633,7 +638,8 @@ public class ODRLogEntryImpl implements LogEntry {
                         AlertList.getGlobalAlertList().addAlert(new Alert(null, "INFO: No more consecutive log entry timestamp alerts will be issued."));
                     }
                 }
-            } else if (ConsecutiveLogEntriesTimeTrigger > 0) {
+            }
+            if (ConsecutiveLogEntriesTimeTrigger > 0) {
                 // A trigger of 0, the default, turns this check off. A positive trigger flags
                 // forward gaps larger than itself: 5000 flags a 6000 ms jump.
                 if (differenceInMilliseconds > ConsecutiveLogEntriesTimeTrigger) {
@@ -677,7 +683,7 @@ public class ODRLogEntryImpl implements LogEntry {
     }
 
     public int getRouterFileType() {
-        return RouterFileType;
+        return routerFileType;
     }
 
     public String toString() {
@@ -685,13 +691,13 @@ public class ODRLogEntryImpl implements LogEntry {
         if (this.entryType == null) {
             return "unknown line type";
         }
-        if (RouterFileType == JAVA_ROUTER_FILE) {
+        if (routerFileType == JAVA_ROUTER_FILE) {
             return string + " [" + (this.timestamp == null ? "???" : dateFormatJava.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
-        } else if (RouterFileType == IHS_ROUTER_FILE) {
+        } else if (routerFileType == IHS_ROUTER_FILE) {
             // Microseconds are appended right after the formatted milliseconds, as three digits:
             // ".123" followed by 450 prints ".123450", followed by 50 prints ".123050".
             return string + " [" + (this.timestamp == null ? "???" : dateFormatIHS.format(this.timestamp)) + String.format("%03d", this.microseconds) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
-        } else if (this.RouterFileType == DP_ROUTER_FILE) {
+        } else if (this.routerFileType == DP_ROUTER_FILE) {
             return string + " [" + (this.timestamp == null ? "???" : dateFormatDP.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno +
                     " file='" + this.filename + "'";
         } else

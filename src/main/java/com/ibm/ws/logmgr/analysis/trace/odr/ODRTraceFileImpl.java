@@ -216,7 +216,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
     /**
      * Scans up to "Plugins loaded.", giving up at the first request-handling line or at end of
      * input. Reads the build version after the system-information marker, then looks up to 15
-     * lines ahead for the webserverName property.
+     * lines ahead for the webserverName property; each step gives up at end of input.
      */
     private void parseIHSHeader(String secondline) {
         String line = secondline;
@@ -230,12 +230,12 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
             line = next().getLine();
         }
 
-        if ((line.contains("Plugins loaded."))) {
+        if ((line.contains("Plugins loaded.")) && hasNext()) {
             line = next().getLine();
-            if (line.contains("ODR Library Version")) {
+            if (line.contains("ODR Library Version") && hasNext()) {
                 line = next().getLine();
             }
-            if (!line.contains(IHS_SYS_INFO))
+            if (!line.contains(IHS_SYS_INFO) || !hasNext())
                 return;
 
             line = next().getLine();
@@ -250,13 +250,13 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
             i = i + 13;
             NDVersion = line.substring(i, line.length()).trim();
 
-            while (!(line.contains(IHS_END_SYS_INFO))) {
+            while (!(line.contains(IHS_END_SYS_INFO)) && hasNext()) {
                 line = next().getLine();
             }
 
             i = 0;
             // reading ODR Debug for deducing cellName
-            while ((!line.contains("ODR:DEBUG: odrSetProperty name='webserverName'")) && i < 15) {
+            while ((!line.contains("ODR:DEBUG: odrSetProperty name='webserverName'")) && i < 15 && hasNext()) {
                 line = next().getLine();
                 i++;
             }
@@ -265,7 +265,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
                 // The +7 skips "value='". For value='c1_n1_s1' this yields cell c1, node n1,
                 // server s1; the parts must be separated by '_' and end with a quote.
                 j2 = j2 + 7;
-                i = line.indexOf("_");
+                i = line.indexOf("_", j2);
 
                 cellName = line.substring(j2, i);
                 j2 = i + 1;
@@ -278,20 +278,20 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
     }
 
     /**
-     * Skips lines whose second character is '['; each line tested needs at least 5 characters. The
-     * text before the first '[' of the line that follows, left in the look-ahead, is parsed as the
-     * DP start time. A parse failure is only logged and leaves timestamp null, so compareTo falls
+     * Skips lines whose second character is '[', up to the end of input. The text before the first
+     * '[' of the line that follows, left in the look-ahead, is parsed as the DP start time. A parse
+     * failure, or no line following, is only logged and leaves timestamp null, so compareTo falls
      * back to file names.
      */
     private void parseDPHeader(String secondline) {
         String line = secondline;
-        if (line.substring(1, 5).startsWith("[")) {
-            while (nextLine.getLine().substring(1, 5).startsWith("[")) {
+        if (line.startsWith("[", 1)) {
+            while (hasNext() && nextLine.getLine().startsWith("[", 1)) {
                 next();
             }
-            line = nextLine.getLine();
+            line = hasNext() ? nextLine.getLine() : "";
         } else if (line.contains("Z [")) {
-            while (line.substring(1, 5).startsWith("[")) {
+            while (hasNext() && line.startsWith("[", 1)) {
                 line = next().getLine();
             }
         }

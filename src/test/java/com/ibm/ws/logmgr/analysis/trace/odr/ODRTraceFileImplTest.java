@@ -50,6 +50,22 @@ class ODRTraceFileImplTest {
         assertTrue(r.out.endsWith("\n8: Mon Jan 05 2015 10:00:03 [odr][debug] (tid 42): ODRLIB: ctx=0x0000d001 state=RESPONSE_SENT\n"));
     }
 
+    /** A plugin log cut in its header, and DP router logs with a blank line or only leading lines, are read. */
+    @Test
+    void readsHeadersCutShortOrWithBlankLines() throws Exception {
+        Path log = TraceRun.write(tmp.resolve("cut.log"), "[05/Jan/2015:10:30:00.90000] 00001234 b7654321 - PLUGIN: Plugins loaded.",
+                "[05/Jan/2015:10:30:00.90001] 00001234 b7654321 - PLUGIN: --------------------System Information-----------------------",
+                "[05/Jan/2015:10:30:00.90002] 00001234 b7654321 - PLUGIN: Bld version: 8.5.5.0");
+        TraceRun r = run(tmp, ODRTraceFileImpl.class, log.toString());
+        assertTrue(r.out.startsWith("Process: null\nNode: null\nServer: null\nCell: null\nNDVersion: 8.5.5.0\n"), r.out + r.err);
+
+        String p = " [odr][debug] (tid 42): ODRLIB: ctx=0x0000d001 REQUEST_ARRIVED";
+        r = run(tmp, ODRTraceFileImpl.class, TraceRun.write(tmp.resolve("dp.log"), " [ODRLIB] router log", "", "Mon Jan 05 2015 10:00:01" + p).toString());
+        assertTrue(r.out.endsWith("Starting timestamp: null\n2: \n3: Mon Jan 05 2015 10:00:01" + p + "\n"), r.out + r.err);
+        r = run(tmp, ODRTraceFileImpl.class, TraceRun.write(tmp.resolve("dp.log"), " [ODRLIB] router log", " [ODRLIB] started").toString());
+        assertTrue(r.out.endsWith("Starting timestamp: null\n"), r.out + r.err);
+    }
+
     @Test
     void fileWithoutFormatIsReportedOnce() throws Exception {
         TraceRun r = run(tmp, ODRTraceFileImpl.class, TraceRun.write(tmp.resolve("x.log"), "[not a time] hello").toString());
