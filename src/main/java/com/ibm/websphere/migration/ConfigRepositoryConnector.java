@@ -91,10 +91,9 @@ public class ConfigRepositoryConnector {
 		    connProps.setProperty("type", "RMI");
 		    connProps.setProperty("port", (String) myProperties.get("RMI_PORT"));
 		    connProps.setProperty("host", (String) myProperties.get("RMI_HOST"));
-		    connProps.setProperty("host", (String) myProperties.get("SOAP_HOST"));
 		    _dmgrConnType = "RMI";
-		    _dmgrHost = (String) myProperties.get("SOAP_HOST");
-		    _dmgrPort = (String) myProperties.get("SOAP_PORT");
+		    _dmgrHost = (String) myProperties.get("RMI_HOST");
+		    _dmgrPort = (String) myProperties.get("RMI_PORT");
 		}   	
 	
 		if(_isGlobalSecurityEnabled){
@@ -127,7 +126,7 @@ public class ConfigRepositoryConnector {
 				LOGGER.info("com.ibm.ssl.trustStoreType = " + _trustStoreType);
 			}
 
-			connProps.setProperty("autoAcceptSignerForThisConnectionOnly", "true");
+			connProps.setProperty("autoAcceptSignerForThisConnectionOnly", "false");
 			
 		}else{
 			connProps.setProperty("securityEnabled", "false");
@@ -141,6 +140,7 @@ public class ConfigRepositoryConnector {
 				_DMConnectionProps = connProps;
 			}
 		} catch (AdminException e) {
+			_remoteRepository = null;
 			LOGGER.info( "AdminException to follow from method initializeConfigRepository()");
 			LOGGER.info(e.toString());
 			e.printStackTrace(System.out);
@@ -199,6 +199,7 @@ public class ConfigRepositoryConnector {
 	try{
 	    soapInput = new FileInputStream(fIn);
 			soapProps.load(soapInput);
+			soapInput.close();
 		}catch(Exception e){
 			LOGGER.info("Unable to load soap.client.properties while trying to establish a connection " + e);
 	    throw e; 
@@ -235,6 +236,7 @@ public class ConfigRepositoryConnector {
 	FileInputStream fis = new FileInputStream(sslFile);
 	Properties sc_props = new Properties();
 	sc_props.load(fis);
+	fis.close();
         
 	// check for usable values first
 	boolean haveCurrentValues = true;
@@ -289,13 +291,13 @@ public class ConfigRepositoryConnector {
         String dmHost=null;
         String dmPort=null;
         while ((aLine = in.readLine()) != null && !DMFound) {
-		    if (aLine.contains("<serverEntries") && aLine.contains("DEPLOYMENT_MANAGER")) {
-		    	isDM=true;
+		    if (aLine.contains("<serverEntries")) {
+		    	isDM=aLine.contains("DEPLOYMENT_MANAGER");
 		    	continue;
 		    }
 		    
-		    if(aLine.contains("<specialEndpoints") && aLine.contains("SOAP_CONNECTOR_ADDRESS")) {
-		    	isSoapServiceInfo=true;
+		    if(aLine.contains("<specialEndpoints")) {
+		    	isSoapServiceInfo=aLine.contains("SOAP_CONNECTOR_ADDRESS");
 		    	continue;
 		    }
 		    
@@ -316,6 +318,7 @@ public class ConfigRepositoryConnector {
 		    	}		    	 	  
 		    }   	    
         }
+        in.close();
     }
 
     /**

@@ -90,6 +90,8 @@ public class DocumentReaderWriter {
 		for(int i=0;i<nodeGroup.length;i++){
 			String query=nodeGroups + nodeGroup[i] + "/dynamicclusters/";
 			String [] NN=ListFiles.listDirectory(query, null, false);
+			if (NN == null)
+				continue;	// a node group without dynamic clusters
 
 		    BufferedReader in = null;
 		    String aLine =null;
@@ -111,6 +113,7 @@ public class DocumentReaderWriter {
 					if (endOfFile)
 						break;
 				}
+				in.close();
 		    }
 		}
 	}
@@ -166,6 +169,7 @@ public class DocumentReaderWriter {
 					document.append(aLine).append("\n");
 				}
 	    	}
+	    	in.close();
 
 			if (processRequired) {
                 updateDescriptorDocument(descriptorValue, serverType);
@@ -240,6 +244,7 @@ public class DocumentReaderWriter {
 		            	isChanged=true;
 		            }
 		        }
+		        in.close();
 		        
 				if (isChanged==true) {
 				        writeDocument(descPath,document.toString());
@@ -402,6 +407,7 @@ public class DocumentReaderWriter {
 				list.add(aLine);
 		    }
 		}
+		in.close();
 
 		user_data = (String[])list.toArray(NO_STRING);
 		String serverQuery = getServersDir(nodeName);
@@ -431,6 +437,7 @@ public class DocumentReaderWriter {
 					    document.append(aLine).append("\n");
 				    }
 				}
+				in.close();
 
 				// write the updated file
 				writeDocument(destPath, document.toString());

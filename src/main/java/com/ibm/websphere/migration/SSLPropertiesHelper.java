@@ -1,6 +1,5 @@
 package com.ibm.websphere.migration;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -210,12 +210,15 @@ public class SSLPropertiesHelper {
 	private void loadFile(InputStream is) throws IOException {
 		_sslContents = new StringBuffer(1024);
 		byte[] ba = new byte[1024];
-		// Reads until read() returns -1. Each chunk is decoded with the platform default charset.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
+		// Reads until read() returns -1. The whole content is then decoded at once with the
+		// platform default charset.
 		int bytesRead = is.read(ba);
 		while (bytesRead != -1) {
-			_sslContents.append(new String(ba, 0, bytesRead));
+			bytes.write(ba, 0, bytesRead);
 			bytesRead = is.read(ba);
 		}
+		_sslContents.append(new String(bytes.toByteArray()));
 	} 
 
 	/**
@@ -224,8 +227,9 @@ public class SSLPropertiesHelper {
 	 * @return String representation
 	 */
 	protected String getGlobalPropertiesAsString() {
-		if (_aliasOrder.size() < 1) {
-			// there are no aliases, so return the whole thing
+		if (_aliasIndexesIn_sslContents.isEmpty()) {
+			// no alias was read from the file (any in _aliasOrder were added later), so return the
+			// whole thing
 			return _sslContents.toString();
 		} else {
 			// The first entry of _aliasOrder is the first alias parsed from the file, and the
@@ -432,9 +436,9 @@ public class SSLPropertiesHelper {
 	 * @throws IOException 
 	 */
 	public static Properties loadPropertiesFrom(String props, Properties loadInto) throws IOException {
-		// load(InputStream) decodes the bytes as ISO-8859-1 whatever charset getBytes used. A key
+		// The string is read as characters, so non-ASCII values stay as they were decoded. A key
 		// given twice keeps its last value.
-		loadInto.load(new ByteArrayInputStream(props.getBytes()));
+		loadInto.load(new StringReader(props));
 		return loadInto;
 	}
  

@@ -112,7 +112,7 @@ class MigrateODRsTest {
         write(src().resolve("nodes/node1/serverindex.xml_disabled"), String.format(INDEX_HEAD + ODR_ENTRY + INDEX_TAIL, host, "odr1"));
         Files.createDirectories(src().resolve("nodes/node1/routing"));
         write(dir.resolve("src/properties/soap.client.props"), "com.ibm.ssl.alias=A\n");
-        write(dir.resolve("src/properties/ssl.client.props"), "com.ibm.ssl.alias=A\ncom.ibm.ssl.keyStore=k\n"
+        write(dir.resolve("src/properties/ssl.client.props"), "com.ibm.ssl.alias=A\ncom.ibm.ssl.keyStore=/clé/k\n"
                 + "com.ibm.ssl.keyStorePassword=p\ncom.ibm.ssl.trustStore=t\ncom.ibm.ssl.trustStorePassword=p\n");
         Path tgt = dir.resolve("tgt/config/cells/cell1");
         write(tgt.resolve("nodes/node1/serverindex.xml"), String.format(INDEX_HEAD + INDEX_TAIL, host));
@@ -134,6 +134,8 @@ class MigrateODRsTest {
         String pushed = Files.readString(tgt.resolve("nodes/node1/serverindex.xml"));
         assertEquals(String.format(INDEX_HEAD + ODR_ENTRY + INDEX_TAIL, host, "odr1"), pushed);
         assertEquals(pushed, Files.readString(dmgrCopy));
+        assertEquals("/clé/k", ConfigRepositoryConnector._DMConnectionProps.getProperty("javax.net.ssl.keyStore"));
+        assertEquals("false", ConfigRepositoryConnector._DMConnectionProps.getProperty("autoAcceptSignerForThisConnectionOnly"));
         assertTrue(Files.readString(dir.resolve("args")).startsWith(
                 "-conntype SOAP -host dmgrhost -port 8879 -username admin -password adminpw -lang jython"));
     }

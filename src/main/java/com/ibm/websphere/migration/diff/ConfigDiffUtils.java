@@ -120,8 +120,9 @@ public final class ConfigDiffUtils {
 		int operation = configElementDiff.getOperation();
 		
 		Element diffElement = configElementDiff.getElement();
-		// 1 = removed; any other operation appends the element
-		if (operation == 1) {
+		// 1 = removed, 2 = modified: the child with the diff's key is removed or replaced in place;
+		// any other operation appends the element
+		if (operation == 1 || operation == ConfigAttributeDiff.OPERATION_MODIFIED) {
             XMLUtils.ElementToString(diffElement);
             ConfigElementKey matchingKey = configElementDiff.geElementKey();
 
@@ -135,7 +136,10 @@ public final class ConfigDiffUtils {
                     ConfigElementKey currentKey = getConfigElementKey(
                             (Element) child, serverDiff);
                     if (matchingKey.equals(currentKey)) {
-                        node.removeChild(child);
+                        if (operation == 1)
+                            node.removeChild(child);
+                        else
+                            node.replaceChild(document.importNode(diffElement, true), child);
                         break;
                     }
                 }
@@ -183,7 +187,7 @@ public final class ConfigDiffUtils {
 			if(currentParentElementKey != null && parentList.contains(currentParentElementKey)) {
 				for(int i = 0; i < parentList.size(); i++) {
 					ConfigElementKey targetKey = (ConfigElementKey) parentList.get(i);
-					if(targetKey.equals(currentParentElementKey)) {
+					if(currentParentElementKey.equals(targetKey)) {
 						ConfigNodeDiff configNodeDiff = (ConfigNodeDiff) configNodeDiffList.get(i);
 						if(configNodeDiff.getType() == ConfigNodeDiff.TYPE_ATTRIBUTE) {
 							if(isSameParent(node, (ConfigAttributeDiff)configNodeDiff, serverDiff)) {

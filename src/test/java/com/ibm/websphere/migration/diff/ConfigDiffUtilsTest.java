@@ -40,6 +40,12 @@ class ConfigDiffUtilsTest {
         ConfigElementKey server = key("process:Server", null, null);
         ConfigElementKey orb = key("services", "xmi:type", "orb:ObjectRequestBroker");
         ServerDiff diff = new ServerFileDiff();
+        // an element diff without a parent key never matches and stays unapplied
+        ConfigDiffUtils.addElementToDifferences(diff, key("x", null, null), null, doc.createElement("x"), 0);
+        Element kept = doc.createElement("interceptors");
+        kept.setAttribute("name", "keep");
+        kept.setAttribute("v", "2");
+        ConfigDiffUtils.addElementToDifferences(diff, key("interceptors", "name", "keep"), orb, kept, ConfigAttributeDiff.OPERATION_MODIFIED);
         Element added = doc.createElement("properties");
         added.setAttribute("name", "p");
         ConfigDiffUtils.addElementToDifferences(diff, key("properties", null, null), orb, added, 0);
@@ -47,7 +53,7 @@ class ConfigDiffUtilsTest {
         ConfigDiffUtils.addAttributeToDifferences(diff, orb, server, "a", "old", "new", ConfigAttributeDiff.OPERATION_MODIFIED);
         ConfigDiffUtils.addAttributeToDifferences(diff, orb, server, "b", null, "added", 0);
         ConfigDiffUtils.addAttributeToDifferences(diff, orb, server, "gone", "x", null, 1);
-        // a diff whose parent key does not match stays unapplied
+        // a diff whose parent key does not match stays unapplied too
         ConfigDiffUtils.addAttributeToDifferences(diff, orb, orb, "c", null, "no", 0);
 
         ConfigDiffUtils.updateXMLDocument(doc, diff);
@@ -57,10 +63,11 @@ class ConfigDiffUtilsTest {
         assertFalse(services.hasAttribute("gone"));
         assertFalse(services.hasAttribute("c"));
         assertEquals("keep", ((Element) services.getChildNodes().item(0)).getAttribute("name"));
+        assertEquals("2", ((Element) services.getChildNodes().item(0)).getAttribute("v"));
         assertEquals("properties", services.getChildNodes().item(1).getNodeName());
         assertEquals(2, services.getChildNodes().getLength());
         assertEquals("old", ((Element) services.getNextSibling()).getAttribute("a"));
-        assertEquals(1, diff.getConfigDiffList().size());
+        assertEquals(2, diff.getConfigDiffList().size());
     }
 
     @Test
