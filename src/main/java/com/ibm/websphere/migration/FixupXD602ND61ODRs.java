@@ -240,20 +240,20 @@ public class FixupXD602ND61ODRs implements IJC {
 		}
 		
 		try {
-			// Runtime.exec(String) splits this command on whitespace, so the profile path and WAS
-			// home must contain no spaces to stay single arguments. The option -conntype none runs
-			// wsadmin locally without connecting to a server.
-			String cmd = targetProfilePath + File.separator + "bin" + File.separator + wsadminCommand + " -conntype none -lang jython -f " 
-					+ targetWASHome + File.separator + "profileTemplates" + File.separator + "xd_augment" + File.separator + "actions" + File.separator + "addAgentTransport.py"; 
-        	LOGGER.info("FixupXD602ND61ODRs: executing command: "+cmd);
-			process = Runtime.getRuntime().exec(cmd);
+			// The command is an argument list, so a profile path or WAS home with spaces stays one
+			// argument. The option -conntype none runs wsadmin locally without connecting to a server.
+			String[] cmd = { targetProfilePath + File.separator + "bin" + File.separator + wsadminCommand, "-conntype", "none", "-lang", "jython", "-f",
+					targetWASHome + File.separator + "profileTemplates" + File.separator + "xd_augment" + File.separator + "actions" + File.separator + "addAgentTransport.py" };
+        	LOGGER.info("FixupXD602ND61ODRs: executing command: "+String.join(" ", cmd));
+			process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			process.getOutputStream().close();
 	        InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String line;
 			boolean done = false;
-			// Standard output is read to its end before waitFor, so the child cannot block on a
-			// full output pipe while this thread waits for it.
+			// Standard output, with standard error merged into it, is read to its end before waitFor,
+			// so the child cannot block on a full pipe while this thread waits for it.
 			while (!done) {
 				line = br.readLine();
 				if (line==null) {
@@ -263,22 +263,30 @@ public class FixupXD602ND61ODRs implements IJC {
 		        	LOGGER.info("FixupXD602ND61ODRs: "+line);
 				}
 			}
+			br.close();
 			
 	    	process.waitFor();
 			result = new Integer(process.exitValue());
         	LOGGER.info("FixupXD602ND61ODRs: result= "+result.toString());
+			if (result.intValue() != 0) {
+				return false;
+			}
 		}
 		catch (Exception e) {
         	LOGGER.info(e.toString());
+			if (process != null) {
+				process.destroy();
+			}
 			return false;
 		}
 
-		// The overlay script runs only after the agent script has finished without an exception.
+		// The overlay script runs only after the agent script has finished with exit status 0.
 		try {
-			String cmd = targetProfilePath + File.separator + "bin" + File.separator + wsadminCommand + " -conntype none -lang jython -f " 
-					+ targetWASHome + File.separator + "profileTemplates" + File.separator + "xd_augment" + File.separator + "actions" + File.separator + "addOverlayTransport.py"; 
-        	LOGGER.info("FixupXD602ND61ODRs: executing command: "+cmd);
-			process = Runtime.getRuntime().exec(cmd);
+			String[] cmd = { targetProfilePath + File.separator + "bin" + File.separator + wsadminCommand, "-conntype", "none", "-lang", "jython", "-f",
+					targetWASHome + File.separator + "profileTemplates" + File.separator + "xd_augment" + File.separator + "actions" + File.separator + "addOverlayTransport.py" };
+        	LOGGER.info("FixupXD602ND61ODRs: executing command: "+String.join(" ", cmd));
+			process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			process.getOutputStream().close();
 	        InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -293,13 +301,20 @@ public class FixupXD602ND61ODRs implements IJC {
 		        	LOGGER.info("FixupXD602ND61ODRs: "+line);
 				}
 			}
+			br.close();
 			
 	    	process.waitFor();
 			result = new Integer(process.exitValue());
         	LOGGER.info("FixupXD602ND61ODRs: result= "+result.toString());
+			if (result.intValue() != 0) {
+				return false;
+			}
 		}
 		catch (Exception e) {
         	LOGGER.info(e.toString());
+			if (process != null) {
+				process.destroy();
+			}
 			return false;
 		}
         

@@ -13,6 +13,9 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -62,19 +65,19 @@ public class MigrateEditionedApplications implements IJC {
                 String installScriptLocation = pr.getProperty("installscripts.location");
                 String metadataLocation = pr.getProperty("editionmetadata.location");
 
-                // Get the exec string to migrate editions
-                String execString = getExecString(targetProfilePath, installScriptLocation);
-                // getExecString returns an empty string rather than null when install_all_apps.jy
-                // is missing, so the length check is what catches that case.
-                if (execString != null && execString.length() > 0) {
+                // Get the exec command (an argument list) to migrate editions
+                List<String> execString = getExecString(targetProfilePath, installScriptLocation);
+                // getExecString returns an empty list rather than null when install_all_apps.jy
+                // is missing, so the size check is what catches that case.
+                if (execString != null && execString.size() > 0) {
                     String logFile = targetProfilePath + File.separator + "logs" + File.separator + "EditionedApplicationsMigration.log";
 
-                    LOGGER.info ("MigrateEditionedApplications: executing " + execString + ", output log is " + logFile);
+                    LOGGER.info ("MigrateEditionedApplications: executing " + String.join(" ", execString) + ", output log is " + logFile);
                     int rc = execImpl(execString, logFile);
                     // A non-zero exit code is only logged. The metadata move still runs, and the
                     // step's result depends on that move alone.
                     if(rc != 0) {
-                        LOGGER.warning ("MigrateEditionedApplications: execute " + execString + " returned with RC=" + rc + " (non-zero return code), check " + logFile + " for any errors");
+                        LOGGER.warning ("MigrateEditionedApplications: execute " + String.join(" ", execString) + " returned with RC=" + rc + " (non-zero return code), check " + logFile + " for any errors");
                     }
                     // move the edition metadata files into the target profile
                     if (!moveEditionMetadataFile (metadataLocation))
@@ -132,43 +135,44 @@ public class MigrateEditionedApplications implements IJC {
     }
 
     /**
-     * This method constructs a wsadmin exec string
+     * This method constructs a wsadmin command as an argument list
     */
-    private String getExecString (String profilePath, String scriptPath)
+    private List<String> getExecString (String profilePath, String scriptPath)
     {
         LOGGER.entering ("MigrateEditionedApplications", "getExecString", new Object[]{profilePath, scriptPath});
 
         String scriptLocation = scriptPath + File.separator + "install_all_apps.jy";
-        StringBuilder execString = new StringBuilder(150);
+        List<String> execString = new ArrayList<String>();
 
         if (FileHelper.doesFileExists(scriptLocation)) {
             // An os.name starting with "windows", in any case, selects wsadmin.bat; every other
             // platform gets wsadmin.sh. -conntype NONE runs wsadmin locally, without connecting to
             // a server.
             if (System.getProperty("os.name").toLowerCase().startsWith("windows"))
-                execString.append(profilePath + File.separator + "bin" + File.separator + "wsadmin.bat -conntype NONE -lang jython -f " + scriptLocation);
+                execString.addAll(Arrays.asList(profilePath + File.separator + "bin" + File.separator + "wsadmin.bat", "-conntype", "NONE", "-lang", "jython", "-f", scriptLocation));
             else
-                execString.append(profilePath + File.separator + "bin" + File.separator + "wsadmin.sh -conntype NONE -lang jython -f " + scriptLocation);
+                execString.addAll(Arrays.asList(profilePath + File.separator + "bin" + File.separator + "wsadmin.sh", "-conntype", "NONE", "-lang", "jython", "-f", scriptLocation));
 
             // migration.props beside the script is passed with -p only when it exists.
             if (FileHelper.doesFileExists(scriptPath + File.separator + "migration.props"))
-                execString.append(" -p " + scriptPath + File.separator + "migration.props");
+                execString.addAll(Arrays.asList("-p", scriptPath + File.separator + "migration.props"));
         }
         else {
             LOGGER.severe ("MigrateEditionedApplications: getExecString didnt find " + scriptLocation);
         }
 
         LOGGER.exiting("MigrateEditionedApplications", "getExecString", execString);
-        return execString.toString();
+        return execString;
     }
 
-    private int execImpl (String execStr, String logfile) throws Exception
+    private int execImpl (List<String> execStr, String logfile) throws Exception
     {
         LOGGER.entering("MigrateEditionedApplications", "execImpl", new Object[]{execStr, logfile});
 
-        // exec(String) splits the command on whitespace, so the profile and script paths must
-        // contain no spaces.
-        Process exec = Runtime.getRuntime().exec(execStr);
+        // The command is an argument list, so profile and script paths may contain spaces.
+        // Standard error is merged into standard output, so neither pipe can fill and block the
+        // child.
+        Process exec = new ProcessBuilder(execStr).redirectErrorStream(true).start();
         InputStream is = exec.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);
@@ -177,8 +181,8 @@ public class MigrateEditionedApplications implements IJC {
 
 
         String line;
-        // Only standard output is copied to the log, with each line followed by " \n". The log
-        // file is overwritten on every run.
+        // Standard output and error are copied to the log, with each line followed by " \n". The
+        // log file is overwritten on every run.
         while ((line = br.readLine()) != null) {
             bw.write (line + " \n");
         }

@@ -161,11 +161,12 @@ public class MigrateMWSs implements IJC {
                 
                 ConfigRepositoryConnector configRepositoryConnector = null;
                 try {
-                    // A connector that cannot be created is only logged. The Dmgr sync is then
-                    // skipped and the job still reports success.
+                    // A connector that cannot be created fails the job, since the Dmgr would
+                    // never get the updated serverindex.xml.
                     configRepositoryConnector = new ConfigRepositoryConnector(dmgrProperties);
                 } catch (Exception ce) {
                     LOGGER.info(ce.toString());
+                    return false;
                 }
                 if(configRepositoryConnector != null) {
                 // initialize configuration management before any config is synchronized
@@ -268,12 +269,11 @@ public class MigrateMWSs implements IJC {
     }
 
     /**
-     * Returns false only when the helper throws; the helper's boolean result is not looked at.
+     * Returns false when the helper throws or reports a failed copy by returning false.
      */
     private static boolean copyDirectory(String copyFrom, String copyTo) {
         try {
-            FileHelper.copyDirectory(copyFrom, copyTo);
-            return true;
+            return FileHelper.copyDirectory(copyFrom, copyTo);
         }
         catch(Exception e) {
             LOGGER.info(e.toString());
@@ -338,6 +338,7 @@ public class MigrateMWSs implements IJC {
                     }
                 }
             }
+            inputFileReader.close();
 
             // With no matching entries the target file is left untouched.
             if(mwsServerList.length() > 0) {
@@ -355,6 +356,7 @@ public class MigrateMWSs implements IJC {
                     }
                     newTargetServerIndex.append(currentLine).append("\n");
                 }
+                targetFileReader.close();
                 DocumentReaderWriter.writeDocument(targetServerIndexFile, newTargetServerIndex.toString());
             }
         }

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -400,15 +401,15 @@ public class MigrateODRs implements IJC {
                         properties.put("was.repository.root", targetProfilePath
                                 + File.separator + "config");
 
-                        // A constructor failure is only logged. With no connector the dmgr update
-                        // is skipped and the connection fields stay null, which also skips the
-                        // z/OS step.
+                        // A connector that cannot be created fails the run, since the dmgr would
+                        // never get the updated serverindex.xml.
                         ConfigRepositoryConnector cfConnector = null;
                         try {
                             cfConnector = new ConfigRepositoryConnector(properties);
                         } catch (Exception e) {
                             LOGGER.info(e.toString()
                                     + " (ConfigRepositoryConnector)");
+                            return false;
                         }
 
                         // 03. update dmgr config
@@ -832,23 +833,24 @@ public class MigrateODRs implements IJC {
      * attribute must not contain spaces.
      */
     private String readDocument(String destURI) throws Exception {
-        BufferedReader br = new BufferedReader(new FileReader(destURI));
         boolean done = false;
         String line = null;
         String hostName = null;
-        while ((line = br.readLine()) != null) {
-            if (line.contains("<serverindex") && line.contains("hostName")) {
-                String[] lines = line.split(" ");
-                for (int j = 0; j < lines.length; j++) {
-                    if (lines[j].startsWith("hostName")) {
-                        hostName = lines[j].split("\"")[1];
-                        done = true;
-                        break;
+        try (BufferedReader br = new BufferedReader(new FileReader(destURI))) {
+            while ((line = br.readLine()) != null) {
+                if (line.contains("<serverindex") && line.contains("hostName")) {
+                    String[] lines = line.split(" ");
+                    for (int j = 0; j < lines.length; j++) {
+                        if (lines[j].startsWith("hostName")) {
+                            hostName = lines[j].split("\"")[1];
+                            done = true;
+                            break;
+                        }
                     }
                 }
-            }
-            if (done) {
-                break;
+                if (done) {
+                    break;
+                }
             }
         }
         return hostName;
@@ -888,6 +890,7 @@ public class MigrateODRs implements IJC {
                     }
                 }
             }
+            br.close();
 
             // With no ODR blocks in the source, the target serverindex.xml is left untouched.
             // Otherwise the blocks go in just before the line holding "</serverindex". They are
@@ -903,6 +906,7 @@ public class MigrateODRs implements IJC {
                     }
                     strBuf.append(line).append("\n");
                 }
+                br.close();
 
                 DocumentReaderWriter.writeDocument(servIndexFile,
                         strBuf.toString());
@@ -1237,7 +1241,7 @@ public class MigrateODRs implements IJC {
         return document;
     }
 
-	private static boolean executeScriptCommand(String command) {
+	private static boolean executeScriptCommand(List<String> command) {
 
         String methodName = "executeScriptCommand";
         Process proc = null;
@@ -1245,11 +1249,11 @@ public class MigrateODRs implements IJC {
         try {
             // keep the password out of the log
             LOGGER.info(methodName + ": executing command: "
-                    + command.replaceAll("-password \\S+", "-password ****"));
-            proc = Runtime.getRuntime().exec(command);
+                    + String.join(" ", command).replaceAll("-password \\S+", "-password ****"));
+            proc = new ProcessBuilder(command).redirectErrorStream(true).start();
 
-            // Standard output is read to its end before waitFor, so the child cannot stall on a
-            // full output pipe. Each line is logged.
+            // Standard output, with standard error merged into it, is read to its end before
+            // waitFor, so the child cannot stall on a full pipe. Each line is logged.
             InputStream in = proc.getInputStream();
             InputStreamReader reader = new InputStreamReader(in);
             BufferedReader breader = new BufferedReader(reader);
@@ -1267,7 +1271,7 @@ public class MigrateODRs implements IJC {
             proc.waitFor();
             result = proc.exitValue();
             LOGGER.info(methodName + ": result= " + (new Integer(result)).toString());
-            return true;
+            return result == 0;
         } catch (Exception e) {
             LOGGER.info(e.toString());
             return false;
@@ -1317,25 +1321,24 @@ public class MigrateODRs implements IJC {
     }
 
     /**
-     * Builds a wsadmin call against the dmgr, for example ".../bin/wsadmin.sh -conntype SOAP -host
-     * h -port 8879 -lang jython -f .../updateODRsProcNames.py node1". The credentials segment is
-     * empty unless both user and password were supplied.
+     * Builds a wsadmin call against the dmgr as an argument list, for example ".../bin/wsadmin.sh
+     * -conntype SOAP -host h -port 8879 -lang jython -f .../updateODRsProcNames.py node1". The
+     * credentials arguments are left out unless both user and password were supplied.
      */
-    private String getUpdateODRsProcNamesCmd(String dmgrConnType,
+    private List<String> getUpdateODRsProcNamesCmd(String dmgrConnType,
                                              String dmgrHost,
                                              String dmgrPort, String nodeName) {
-        String cmd = "";
+        List<String> cmd = new ArrayList<String>();
 
-        String credentials = "";
+        cmd.addAll(Arrays.asList(targetProfilePath + File.separator + "bin" + File.separator + wsAdminScriptName,
+                "-conntype", dmgrConnType, "-host", dmgrHost, "-port", dmgrPort));
 
         if (!userName.equals(undefinedVar)
                 && !password.equals(undefinedVar)) {
-            credentials = "-username " + userName + " -password " + password;
+            cmd.addAll(Arrays.asList("-username", userName, "-password", password));
         }
 
-        cmd = targetProfilePath + File.separator + "bin" + File.separator + wsAdminScriptName +
-                " -conntype " + dmgrConnType + " -host " + dmgrHost + " -port " +
-                dmgrPort + " " + credentials + " -lang jython " + "-f ";
+        cmd.addAll(Arrays.asList("-lang", "jython", "-f"));
 
         File file = new File(targetWASHome +
                              File.separator +
@@ -1369,7 +1372,8 @@ public class MigrateODRs implements IJC {
                       "updateODRsProcNames.py";
         }
 
-        cmd = cmd + strFile + " " + nodeName;
+        cmd.add(strFile);
+        cmd.add(nodeName);
         return cmd;
     }
 
@@ -1392,12 +1396,13 @@ public class MigrateODRs implements IJC {
         rules.setAttributeNS(xminsURI, "xmi:version", "2.0");
         rules.setAttribute("xmlns:workClass", "http:///workClass.ecore");
         rules.setAttribute("xmlns:xmi", xminsURI);
-        // One workClassModules child per module. The id has the form
+        // One workClassModules child per module, each with its own xmi:id. The id has the form
         // "Default_HTTP_WC:!:<cu>:!:<module>", so cu "app1" with module "web.war" gives
         // "Default_HTTP_WC:!:app1:!:web.war".
+        int index = 0;
         for (String moduleName : moduleNames) {
             Element module = document.createElement("workClassModules");
-            module.setAttributeNS(xminsURI, "xmi:id", "WorkClassModule_1865871863671");
+            module.setAttributeNS(xminsURI, "xmi:id", "WorkClassModule_1865871863671_" + index++);
             module.setAttribute("moduleName", moduleName);
             module.setAttribute("matchExpression", "*");
             module.setAttribute("id", "Default_HTTP_WC:!:" + cusName + ":!:" + moduleName);
@@ -1426,9 +1431,10 @@ public class MigrateODRs implements IJC {
         rule.setAttributeNS(xminsURI, "xmi:version", "2.0");
         rule.setAttribute("xmlns:workClass", "http:///workClass.ecore");
         rule.setAttribute("xmlns:xmi", xminsURI);
+        int index = 0;
         for (String moduleName : moduleNames) {
             Element module = document.createElement("workClassModules");
-            module.setAttributeNS(xminsURI, "xmi:id", "WorkClassModule_1865871863672");
+            module.setAttributeNS(xminsURI, "xmi:id", "WorkClassModule_1865871863672_" + index++);
             module.setAttribute("moduleName", moduleName);
             module.setAttribute("matchExpression", "*");
             module.setAttribute("id", "Default_HTTP_WC:!:" + cusName + ":!:" + moduleName);

@@ -1,6 +1,7 @@
 package com.ibm.websphere.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -23,7 +24,7 @@ class MigrateMWSsTest {
     }
 
     @Test
-    void foreignServerEntriesGoIntoTargetServerIndexAndToDmgr() throws Exception {
+    void foreignServerEntriesGoIntoTargetServerIndexAndToDmgrOrFailTheJob() throws Exception {
         Path src = dir.resolve("src/config/cells/cell1/nodes/node1");
         MigrateODRsTest.write(src.resolve("servers/server1/server.xml"), "<process:Server/>");
         MigrateODRsTest.write(src.resolve("servers/jb1/server.xml"), "<x xmi:type=\"foreignservers:ForeignServer\"/>");
@@ -60,5 +61,10 @@ class MigrateMWSsTest {
         assertEquals(head + jboss + "</serverindex:ServerIndex>\n", updated);
         assertEquals(updated, Files.readString(dmgrCopy));
         assertEquals("<php/>", Files.readString(dir.resolve("tgt/config/phpservers/php1/server.xml")));
+
+        // with global security on and no soap.client.props the connector cannot be made
+        System.setProperty("XD_MIGRATION_USERID", "admin");
+        System.setProperty("XD_MIGRATION_PASSWORD", "{xor}PjsyNjEvKA==");
+        assertFalse(new MigrateMWSs().execute());
     }
 }

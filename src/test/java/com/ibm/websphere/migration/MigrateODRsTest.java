@@ -1,6 +1,7 @@
 package com.ibm.websphere.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -107,7 +108,7 @@ class MigrateODRsTest {
     }
 
     @Test
-    void customNodeRunWithCredentialsPushesServerIndexToDmgrAndRunsZosScript() throws Exception {
+    void customNodeRunWithCredentialsPushesServerIndexToDmgrAndRunsZosScriptAndFailsWhenItFails() throws Exception {
         String host = InetAddress.getLocalHost().getHostName();
         write(src().resolve("nodes/node1/serverindex.xml_disabled"), String.format(INDEX_HEAD + ODR_ENTRY + INDEX_TAIL, host, "odr1"));
         Files.createDirectories(src().resolve("nodes/node1/routing"));
@@ -136,6 +137,9 @@ class MigrateODRsTest {
         assertEquals(pushed, Files.readString(dmgrCopy));
         assertTrue(Files.readString(dir.resolve("args")).startsWith(
                 "-conntype SOAP -host dmgrhost -port 8879 -username admin -password adminpw -lang jython"));
+
+        write(script, "#!/bin/sh\nexit 1\n");
+        assertFalse(new MigrateODRs().execute());
     }
 
     static Element parse(Path file) throws Exception {

@@ -2,6 +2,7 @@ package com.ibm.websphere.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ws.install.configmanager.ijc.IJC;
@@ -9,6 +10,7 @@ import com.ibm.ws.install.configmanager.ijc.IJC;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -45,13 +47,13 @@ class MigrationStepsTest {
         }
     }
 
-    /** The host's settings for a dmgr profile of cell c1; versions as given. */
+    /** The host's settings for a dmgr profile of cell c1; versions as given. Paths hold spaces. */
     private void dmgr(String xdVersion, String sourceWas, String targetWas) {
         props("TRUE", "true", "FALSE", "false", "NOT_DEFINED", "ND", "IS_DMGR_PROFILE", "true",
                 "SOURCE_XD_VERSION", "ND", "SOURCE_WXD_VERSION", xdVersion, "SOURCE_WXDOP_VERSION", "ND",
                 "SOURCE_WAS_VERSION", sourceWas, "TARGET_WAS_VERSION", targetWas,
                 "SOURCE_PROFILE_PATH", src().toString(), "TARGET_PROFILE_PATH", tgt().toString(),
-                "TARGET_CELL_NAME", "c1", "TARGET_NODE_NAME", "dmgrNode", "TARGET_WAS_HOME", tmp.resolve("was").toString());
+                "TARGET_CELL_NAME", "c1", "TARGET_NODE_NAME", "dmgrNode", "TARGET_WAS_HOME", tmp.resolve("was home").toString());
     }
 
     private static boolean run(String step) throws Exception {
@@ -64,7 +66,7 @@ class MigrationStepsTest {
     }
 
     private Path tgt() {
-        return tmp.resolve("tgt");
+        return tmp.resolve("tgt profile");
     }
 
     private static Path cell(Path profile) {
@@ -80,9 +82,9 @@ class MigrationStepsTest {
         return Files.readString(file);
     }
 
-    /** A target bin/wsadmin.sh that appends its arguments to bin/wsadmin.args. */
-    private Path wsadmin() throws Exception {
-        Path script = write(tgt().resolve("bin/wsadmin.sh"), "#!/bin/sh\necho \"$@\" >> \"$(dirname \"$0\")/wsadmin.args\"\n");
+    /** A target bin/wsadmin.sh that appends its arguments to bin/wsadmin.args, then runs rest. */
+    private Path wsadmin(String rest) throws Exception {
+        Path script = write(tgt().resolve("bin/wsadmin.sh"), "#!/bin/sh\necho \"$@\" >> \"$(dirname \"$0\")/wsadmin.args\"\n" + rest);
         script.toFile().setExecutable(true);
         return tgt().resolve("bin/wsadmin.args");
     }
@@ -99,7 +101,7 @@ class MigrationStepsTest {
                 + "<serverEntries serverName=\"odr1\" serverType=\"ONDEMAND_ROUTER\"/>"
                 + "<serverEntries serverName=\"server1\" serverType=\"APPLICATION_SERVER\"/></serverindex:ServerIndex>");
         write(cell(src()).resolve("coregroups/DefaultCoreGroup/coregroup.xml"), "<coregroup/>");
-        Path args = wsadmin();
+        Path args = wsadmin("");
 
         assertTrue(run("FixupXD602ND61ODRs"));
         Path rules = cell(tgt()).resolve("nodes/n1/servers/odr1/rules");
@@ -108,9 +110,24 @@ class MigrationStepsTest {
         assertFalse(Files.exists(cell(tgt()).resolve("nodes/n1/servers/server1")));
         assertEquals("<serverindex:ServerIndex/>", read(cell(tgt()).resolve("nodes/dmgrNode/serverindex.xml")));
         assertEquals("<coregroup/>", read(cell(tgt()).resolve("coregroups/DefaultCoreGroup/coregroup.xml")));
-        String actions = tmp.resolve("was/profileTemplates/xd_augment/actions/").toString();
+        String actions = tmp.resolve("was home/profileTemplates/xd_augment/actions/").toString();
         assertEquals(List.of("-conntype none -lang jython -f " + actions + "/addAgentTransport.py",
                 "-conntype none -lang jython -f " + actions + "/addOverlayTransport.py"), Files.readAllLines(args));
+    }
+
+    @Test
+    void fixupFailsWhenEitherScriptExitsNonZero() throws Exception {
+        dmgr("6.0.2.5", "6.1.0.3", "6.1.0.17");
+        write(cell(src()).resolve("nodes/dmgrNode/serverindex.xml"), "<serverindex:ServerIndex/>");
+        write(cell(src()).resolve("coregroups/DefaultCoreGroup/coregroup.xml"), "<coregroup/>");
+        // a failed agent script stops the step before the overlay script
+        List<String> scripts = List.of("addAgentTransport", "addOverlayTransport");
+        for (String script : scripts) {
+            Path args = wsadmin("case \"$*\" in *" + script + "*) exit 3;; esac\n");
+            Files.deleteIfExists(args);
+            assertFalse(run("FixupXD602ND61ODRs"), script);
+            assertEquals(scripts.indexOf(script) + 1, Files.readAllLines(args).size(), script);
+        }
     }
 
     @Test
@@ -194,9 +211,10 @@ class MigrationStepsTest {
                 "installscripts.location=" + scripts + "\neditionmetadata.location=" + meta.getParent() + "\n");
         Files.createDirectories(cell(tgt()).resolve("applications/shop.ear"));
         Files.createDirectories(tgt().resolve("logs"));
-        Path args = wsadmin();
+        // much on standard error, more than a pipe holds
+        Path args = wsadmin("i=0; while [ $i -lt 5000 ]; do echo \"warning $i: long error output\" >&2; i=$((i+1)); done\n");
 
-        assertTrue(run("MigrateEditionedApplications"));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run("MigrateEditionedApplications")));
         assertEquals(List.of("-conntype NONE -lang jython -f " + scripts + File.separator + "install_all_apps.jy -p "
                 + scripts + File.separator + "migration.props"), Files.readAllLines(args));
         assertEquals("edition=2.0\n", read(cell(tgt()).resolve("applications/shop.ear/ibm-edition-metadata.props")));
