@@ -71,9 +71,9 @@ public class ConfigRepositoryConnector {
      /**
      * Initializes the connection handles to the remote deployment manager's
      * repository and to the local repository 
-     * 
+     * @throws AdminException if the local repository client cannot be created
      */
-    public void initializeConfigRepository(){
+    public void initializeConfigRepository() throws AdminException {
 
     	LOGGER.entering("ConfigRepositoryConnector","initializeConfigRepository");
 
@@ -157,6 +157,7 @@ public class ConfigRepositoryConnector {
 		} catch (Throwable e) {
 			LOGGER.info( "Exception thrown in run(): " + e);
 			e.printStackTrace(System.out);
+			throw e;
 		}
 		
     }

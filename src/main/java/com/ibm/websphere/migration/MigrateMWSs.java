@@ -161,16 +161,16 @@ public class MigrateMWSs implements IJC {
                 
                 ConfigRepositoryConnector configRepositoryConnector = null;
                 try {
-                    // A connector that cannot be created fails the job, since the Dmgr would
-                    // never get the updated serverindex.xml.
+                    // A connector that cannot be created or initialized fails the job, since the
+                    // Dmgr would never get the updated serverindex.xml.
                     configRepositoryConnector = new ConfigRepositoryConnector(dmgrProperties);
+                    // initialize configuration management before any config is synchronized
+                    configRepositoryConnector.initializeConfigRepository();
                 } catch (Exception ce) {
                     LOGGER.info(ce.toString());
                     return false;
                 }
                 if(configRepositoryConnector != null) {
-                // initialize configuration management before any config is synchronized
-                configRepositoryConnector.initializeConfigRepository();
                 // update nodeagent's serverindex.xml
                 String[] resourceList = new String[1];
                 // Resource names are relative to the repository root and use '/', not

@@ -429,7 +429,7 @@ public class MigrateODRs implements IJC {
                             // Each output document pairs the dmgr's current digest for the path
                             // with the content extracted from the local repository. A single
                             // modify call then replaces the dmgr copy. Any failure here fails the
-                            // whole run, unlike the descriptor and connector steps above.
+                            // whole run, unlike the descriptor step above.
                             DocumentContentSource[] outputDocuments = new DocumentContentSource[filenames.length];
                             try {
                                 for (int i = 0; i < filenames.length; i++) {

@@ -2,11 +2,13 @@ package com.ibm.websphere.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,5 +68,11 @@ class MigrateMWSsTest {
         System.setProperty("XD_MIGRATION_USERID", "admin");
         System.setProperty("XD_MIGRATION_PASSWORD", "{xor}PjsyNjEvKA==");
         assertFalse(new MigrateMWSs().execute());
+
+        // a local repository client that cannot be created fails the initialisation, not a later call
+        Properties noLocalRoot = new Properties();
+        noLocalRoot.put("cellpath", dir.resolve("tgt/config/cells/cell1").toString());
+        ConfigRepositoryConnector connector = new ConfigRepositoryConnector(noLocalRoot);
+        assertThrows(Exception.class, connector::initializeConfigRepository);
     }
 }
