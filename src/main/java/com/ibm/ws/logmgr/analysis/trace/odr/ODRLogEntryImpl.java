@@ -244,23 +244,23 @@ public class ODRLogEntryImpl implements LogEntry {
         // -------------------------------------------------------------------
 
         // timestamp is enclosed in "[" and "]"
-        int indexAfterFirstBracket = 0;
+        int indexAfterTimestamp = 0;
         // The +1 makes this the index just after "[", so it is never negative. With no "[" it is
         // 0, and the timestamp is then taken from the start of the line up to the first "]".
-        int indexOflastBracket = this.line.indexOf("[") + 1;
-        int indexOfSecondBracket = this.line.indexOf("]");
+        int indexAfterOpeningBracket = this.line.indexOf("[") + 1;
+        int indexOfClosingBracket = this.line.indexOf("]");
 
         // Only the "]" test can fail here. A "]" that comes before the first "[" also sends the
         // entry to clear().
-        if (indexOflastBracket >= 0 && indexOfSecondBracket >= 0 && indexOflastBracket <= indexOfSecondBracket) {
+        if (indexAfterOpeningBracket >= 0 && indexOfClosingBracket >= 0 && indexAfterOpeningBracket <= indexOfClosingBracket) {
             // this is a timestamped, maybe unknown, log entry.
-            String timestamp = this.line.substring(indexOflastBracket, indexOfSecondBracket);
+            String timestamp = this.line.substring(indexAfterOpeningBracket, indexOfClosingBracket);
             int lineLength = this.line.length();
-            indexAfterFirstBracket = indexOfSecondBracket + 1;
-            // Skips the spaces after "]" so that indexAfterFirstBracket points at the first
+            indexAfterTimestamp = indexOfClosingBracket + 1;
+            // Skips the spaces after "]" so that indexAfterTimestamp points at the first
             // character of the thread id for the Java and IHS parsers.
-            while (indexAfterFirstBracket < lineLength && this.line.charAt(indexAfterFirstBracket) == ' ')
-                ++indexAfterFirstBracket;
+            while (indexAfterTimestamp < lineLength && this.line.charAt(indexAfterTimestamp) == ' ')
+                ++indexAfterTimestamp;
 
             // we have the timestamp and the line minus the timestamp. Parse based on Router File Type
             if (this.RouterFileType == JAVA_ROUTER_FILE) {
@@ -295,7 +295,7 @@ public class ODRLogEntryImpl implements LogEntry {
             } else if (this.RouterFileType == DP_ROUTER_FILE) {
                 try {
                     // the DP timestamp is the text in front of the opening bracket
-                    String newTimestamp = this.line.substring(0, indexOflastBracket - 2);
+                    String newTimestamp = this.line.substring(0, indexAfterOpeningBracket - 2);
                     this.timestamp = dateFormatDP.parse(newTimestamp);
                 } catch (Exception e) {
                     clear();
@@ -335,17 +335,17 @@ public class ODRLogEntryImpl implements LogEntry {
 
         // if we have a Java file, call the function to parse the log file
         if (this.RouterFileType == JAVA_ROUTER_FILE) {
-            this.parseJavaLog(line, indexAfterFirstBracket);
+            this.parseJavaLog(line, indexAfterTimestamp);
         }
 
         // if we have an IHS File, call the function to parse the log file
         if (this.RouterFileType == IHS_ROUTER_FILE) {
-            this.parseIHSLog(line, indexAfterFirstBracket);
+            this.parseIHSLog(line, indexAfterTimestamp);
         }
 
         // if we have a DP File, call the function to parse the log file
         if (this.RouterFileType == DP_ROUTER_FILE) {
-            this.parseDPLog(line, indexAfterFirstBracket);
+            this.parseDPLog(line, indexAfterTimestamp);
         }
 
         // A line with a timestamp but no recognized type returns here, before the correlator test,
