@@ -393,9 +393,8 @@ public class ODRLogEntryImpl implements LogEntry {
 
         // Now, are we able to extract an identifier for a "request" or "response"?
         n += 1;
-        String InternalsMarker = "HttpProxyServiceContextImpl@";
 
-        n = this.line.indexOf(InternalsMarker);
+        n = this.line.indexOf(ODRLogEntryType.CORRELATOR_PREFIX);
         if (n < 0) {
             // No tag that points directly to the last known correlation information
             // Are we on a thread that has already been assigned correlation information?
@@ -409,7 +408,7 @@ public class ODRLogEntryImpl implements LogEntry {
 
         } else {
             // The correlator is up to 8 hex digits following the marker.
-            n += InternalsMarker.length();
+            n += ODRLogEntryType.CORRELATOR_PREFIX.length();
             int entryIndex = n;
             // At most 8 hex digits are read. The counter is tested only after a character is known
             // to be hex, so a ninth hex digit stops the loop. For
