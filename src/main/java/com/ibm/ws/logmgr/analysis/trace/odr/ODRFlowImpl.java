@@ -710,7 +710,7 @@ public class ODRFlowImpl implements ODRFlow {
 						.equals(lt)
 				|| ODRLogEntryType.errorResponseTimeoutLogEntryTypeIHS
 						.equals(lt)
-				|| ODRLogEntryType.errorResposeReadErrorLogEntryTypeIHS
+				|| ODRLogEntryType.errorResponseReadErrorLogEntryTypeIHS
 						.equals(lt)
 				|| ODRLogEntryType.errorResponseSendErrorLogEntryTypeIHS
 						.equals(lt)

@@ -125,7 +125,7 @@ public class ODRLogEntryImpl implements LogEntry {
         odrLogEntryTypeTable.add(ODRLogEntryType.errorConnectFailureLogEntryTypeIHS);
         odrLogEntryTypeTable.add(ODRLogEntryType.errorRequestSendErrorLogEntryTypeIHS);
         odrLogEntryTypeTable.add(ODRLogEntryType.errorResponseTimeoutLogEntryTypeIHS);
-        odrLogEntryTypeTable.add(ODRLogEntryType.errorResposeReadErrorLogEntryTypeIHS);
+        odrLogEntryTypeTable.add(ODRLogEntryType.errorResponseReadErrorLogEntryTypeIHS);
         odrLogEntryTypeTable.add(ODRLogEntryType.errorResponseSendErrorLogEntryTypeIHS);
         odrLogEntryTypeTable.add(ODRLogEntryType.errorRequestSuspendedErrorLogEntryTypeIHS);
         odrLogEntryTypeTable.add(ODRLogEntryType.errorRequestCancelledLogEntryTypeIHS);
@@ -413,12 +413,12 @@ public class ODRLogEntryImpl implements LogEntry {
             // At most 8 hex digits are read. The counter is tested only after a character is known
             // to be hex, so a ninth hex digit stops the loop. For
             // "HttpProxyServiceContextImpl@1a2b3c4d5" the correlator is "1a2b3c4d".
-            int numberOfHexadecialDigitsToRead = 8;
+            int numberOfHexadecimalDigitsToRead = 8;
             while (entryIndex < this.line.length()) {
                 if (HEXCHARS.indexOf(this.line.charAt(entryIndex)) < 0)
                     break;
 
-                if (numberOfHexadecialDigitsToRead-- <= 0)
+                if (numberOfHexadecimalDigitsToRead-- <= 0)
                     break;
 
                 ++entryIndex;

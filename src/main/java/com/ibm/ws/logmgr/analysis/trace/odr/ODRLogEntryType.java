@@ -290,7 +290,7 @@ public class ODRLogEntryType extends LogEntryType {
     public static final LogEntryType errorResponseTimeoutLogEntryTypeIHS = new ODRLogEntryType(
                                                                                                STRING_ERROR_RESPONSE_TIMEOUT_IHS,
                                                                                                "error status code: response timeout");
-    public static final LogEntryType errorResposeReadErrorLogEntryTypeIHS = new ODRLogEntryType(
+    public static final LogEntryType errorResponseReadErrorLogEntryTypeIHS = new ODRLogEntryType(
                                                                                                 STRING_ERROR_RESPONSE_READ_ERROR_IHS,
                                                                                                 "error status code: response read error");
     public static final LogEntryType errorResponseSendErrorLogEntryTypeIHS = new ODRLogEntryType(
