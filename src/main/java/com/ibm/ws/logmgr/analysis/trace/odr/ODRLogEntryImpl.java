@@ -154,7 +154,7 @@ public class ODRLogEntryImpl implements LogEntry {
         previousTimestamp = null;
         incompleteCounter = 0;
         // -1 matches no router type until the first entry sets it.
-        RouterFileType = -1;
+        lastRouterFileType = -1;
         // 0 turns off the consecutive-gap alert.
         ConsecutiveLogEntriesTimeTrigger = 0;
     }
@@ -202,7 +202,7 @@ public class ODRLogEntryImpl implements LogEntry {
      * table. It only increases during a run.
      */
     private static int incompleteCounter;
-    public static int RouterFileType;
+    public static int lastRouterFileType;
     /**
      * The router type of this entry's file, which its toString() follows.
      */
@@ -221,9 +221,9 @@ public class ODRLogEntryImpl implements LogEntry {
     public ODRLogEntryImpl(TraceLine line) {
         this.filename = line.getFile().getPath();
         this.line = line.getLine();
-        // RouterFileType is static, so each new entry sets the type for all instances, and
+        // lastRouterFileType is static, so each new entry sets the type for all instances, and
         // getDateFormat() follows the most recently constructed line; toString() keeps this one's.
-        this.RouterFileType = this.routerFileType = line.getRouterLogType();
+        this.lastRouterFileType = this.routerFileType = line.getRouterLogType();
         if (log.isDebugEnabled())
             log.debug("init entry:" + line.getLineno() + ":" + this.line);
 
@@ -263,7 +263,7 @@ public class ODRLogEntryImpl implements LogEntry {
                 ++indexAfterTimestamp;
 
             // we have the timestamp and the line minus the timestamp. Parse based on Router File Type
-            if (this.RouterFileType == JAVA_ROUTER_FILE) {
+            if (this.lastRouterFileType == JAVA_ROUTER_FILE) {
                 try {
                     // convert the timestamp string into a date
                     this.timestamp = dateFormatJava.parse(timestamp);
@@ -276,7 +276,7 @@ public class ODRLogEntryImpl implements LogEntry {
                     // no additional processing is required to conclude parsing. Return
                     return;
                 }
-            } else if (this.RouterFileType == IHS_ROUTER_FILE) {
+            } else if (this.lastRouterFileType == IHS_ROUTER_FILE) {
                 try {
                     // the digits after the milliseconds are stored separately as microseconds;
                     // the date is parsed without the last two characters
@@ -292,7 +292,7 @@ public class ODRLogEntryImpl implements LogEntry {
                     // no additional processing to conclude parsing. Return
                     return;
                 }
-            } else if (this.RouterFileType == DP_ROUTER_FILE) {
+            } else if (this.lastRouterFileType == DP_ROUTER_FILE) {
                 try {
                     // the DP timestamp is the text in front of the opening bracket
                     String newTimestamp = this.line.substring(0, indexAfterOpeningBracket - 2);
@@ -334,17 +334,17 @@ public class ODRLogEntryImpl implements LogEntry {
         }
 
         // if we have a Java file, call the function to parse the log file
-        if (this.RouterFileType == JAVA_ROUTER_FILE) {
+        if (this.lastRouterFileType == JAVA_ROUTER_FILE) {
             this.parseJavaLog(line, indexAfterTimestamp);
         }
 
         // if we have an IHS File, call the function to parse the log file
-        if (this.RouterFileType == IHS_ROUTER_FILE) {
+        if (this.lastRouterFileType == IHS_ROUTER_FILE) {
             this.parseIHSLog(line, indexAfterTimestamp);
         }
 
         // if we have a DP File, call the function to parse the log file
-        if (this.RouterFileType == DP_ROUTER_FILE) {
+        if (this.lastRouterFileType == DP_ROUTER_FILE) {
             this.parseDPLog(line, indexAfterTimestamp);
         }
 
@@ -705,9 +705,9 @@ public class ODRLogEntryImpl implements LogEntry {
 
     public static DateFormat getDateFormat() {
         // Any type other than Java or IHS, including the initial -1, yields the DP format.
-        if (RouterFileType == JAVA_ROUTER_FILE)
+        if (lastRouterFileType == JAVA_ROUTER_FILE)
             return dateFormatJava;
-        else if (RouterFileType == IHS_ROUTER_FILE)
+        else if (lastRouterFileType == IHS_ROUTER_FILE)
             return dateFormatIHS;
         else
             return dateFormatDP;

@@ -326,7 +326,7 @@ public class ODRRequestFlowAnalyzer {
      * router run's entry parsing state is put aside meanwhile, and no chronology alerts are raised.
      */
     private Object readBackEnd(String node, String server) {
-        int routerFileType = ODRLogEntryImpl.RouterFileType;
+        int routerFileType = ODRLogEntryImpl.lastRouterFileType;
         int maxChronologyAlerts = ODRLogEntryImpl.maxChronologyAlerts;
         long consecutiveTrigger = ODRLogEntryImpl.getConsecutiveLogEntriesTimeTrigger();
         Hashtable<String, String> threadToCorrelator = ODRLogEntryImpl.threadToCorrelatorMapping;
@@ -354,7 +354,7 @@ public class ODRRequestFlowAnalyzer {
             }
             return e.getMessage();
         } finally {
-            ODRLogEntryImpl.RouterFileType = routerFileType;
+            ODRLogEntryImpl.lastRouterFileType = routerFileType;
             ODRLogEntryImpl.maxChronologyAlerts = maxChronologyAlerts;
             ODRLogEntryImpl.setConsecutiveLogEntriesTimeTrigger(consecutiveTrigger);
             ODRLogEntryImpl.threadToCorrelatorMapping = threadToCorrelator;
