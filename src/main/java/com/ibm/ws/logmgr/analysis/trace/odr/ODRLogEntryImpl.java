@@ -686,21 +686,20 @@ public class ODRLogEntryImpl implements LogEntry {
     }
 
     public String toString() {
-        String string = "";
         if (this.entryType == null) {
             return "unknown line type";
         }
         if (routerFileType == JAVA_ROUTER_FILE) {
-            return string + " [" + (this.timestamp == null ? "???" : dateFormatJava.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
+            return " [" + (this.timestamp == null ? "???" : dateFormatJava.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
         } else if (routerFileType == IHS_ROUTER_FILE) {
             // Microseconds are appended right after the formatted milliseconds, as three digits:
             // ".123" followed by 450 prints ".123450", followed by 50 prints ".123050".
-            return string + " [" + (this.timestamp == null ? "???" : dateFormatIHS.format(this.timestamp)) + String.format("%03d", this.microseconds) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
+            return " [" + (this.timestamp == null ? "???" : dateFormatIHS.format(this.timestamp)) + String.format("%03d", this.microseconds) + "] thread='" + this.threadId + "' Lineno=" + this.lineno + " file='" + this.filename + "'";
         } else if (this.routerFileType == DP_ROUTER_FILE) {
-            return string + " [" + (this.timestamp == null ? "???" : dateFormatDP.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno +
+            return " [" + (this.timestamp == null ? "???" : dateFormatDP.format(this.timestamp)) + "] thread='" + this.threadId + "' Lineno=" + this.lineno +
                     " file='" + this.filename + "'";
         } else
-            return string;
+            return "";
     }
 
     public static DateFormat getDateFormat() {
