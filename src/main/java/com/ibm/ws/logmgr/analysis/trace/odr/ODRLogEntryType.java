@@ -369,10 +369,10 @@ public class ODRLogEntryType extends LogEntryType {
     //==============================================================================
     //
 
-    public ODRLogEntryType(String aString, String aDisplayedString) {
+    public ODRLogEntryType(String token, String userFriendlyLabel) {
         // Every constant here passes the marker text first and the display text second. Several
         // display texts are shared by different markers, so a type cannot be identified by its
         // display text alone.
-        super(aString, aDisplayedString);
+        super(token, userFriendlyLabel);
     }
 }
