@@ -293,21 +293,21 @@ public class ODRFlowImpl implements ODRFlow {
 			// The text "(/cell/C/node/N/server/S/transport/T" splits into "(", "cell", C, "node",
 			// N, "server", S, "transport", T, so the names sit at even indexes 2 to 8 and at least
 			// 9 parts are needed.
-			String parsee = line.substring(ix, endIx);
-			String[] foo = parsee.split("/");
+			String targetPath = line.substring(ix, endIx);
+			String[] targetParts = targetPath.split("/");
 
             // A malformed target returns before preDispatch and inServer change, so later entries
             // still count as pre-dispatch.
-            if (foo.length < 9) {
+            if (targetParts.length < 9) {
 				log.err("Improperly formatted target server line: '" + line
 						+ "'. Ignoring line.");
                 return;
             }
 
-            targetCell = foo[2];
-            targetNode = foo[4];
-            targetServer = foo[6];
-            targetTransport = foo[8];
+            targetCell = targetParts[2];
+            targetNode = targetParts[4];
+            targetServer = targetParts[6];
+            targetTransport = targetParts[8];
 
 			// From here on, raw records go to the post-dispatch list, and the next entry opens a
 			// new server action.
@@ -431,39 +431,39 @@ public class ODRFlowImpl implements ODRFlow {
                     }
 
 					String sub = line.substring(start + 1, end);
-					String[] foo = null;
+					String[] ids = null;
 
 					// Each brace group is either "{RULEIDS=r1:r2:req}" or "{r1:r2:req}"; every
 					// field but the last is a rule id and the last is the request id. Example:
 					// "{a:b:c}" adds a and b and sets requestId to c.
 					if (sub.startsWith("RULEIDS=")) {
-						foo = sub.substring("RULEIDS=".length()).split(":");
+						ids = sub.substring("RULEIDS=".length()).split(":");
 					} else {
 						if (!sub.contains("="))
-							foo = sub.split(":");
+							ids = sub.split(":");
                         else {
                             // ignore this entry because it's like {BETA_3241.2=5438765}
                             continue;
                         }
                     }
 
-                    if (foo == null)
+                    if (ids == null)
                         continue;
 
                     // Groups parsed before this one keep their rule ids; a return also skips
                     // setting requestStart2LogEntryTypeReceived and requestArrived below.
-                    if (foo.length < 2) {
+                    if (ids.length < 2) {
 						log.err("Improperly formatted request centric mapping line: '"
 								+ line
 								+ "'. Too few entries. Possible internal error.  Ignoring line.");
                         return;
                     }
 
-					for (int ruleIx = 0; ruleIx < foo.length - 1; ruleIx++) {
-                        ruleIds.add(foo[ruleIx]);
+					for (int ruleIx = 0; ruleIx < ids.length - 1; ruleIx++) {
+                        ruleIds.add(ids[ruleIx]);
                     }
 
-					requestId = foo[foo.length - 1];
+					requestId = ids[ids.length - 1];
 				} catch (Exception e) {
 					log.err("Improperly formatted request centric mapping line '"
 							+ line + "'.  Exception=" + e
@@ -553,13 +553,13 @@ public class ODRFlowImpl implements ODRFlow {
 
 			// Here the text starts at "cell/" rather than "(/cell/", so the names sit at odd
 			// indexes 1, 3, 5 and 7.
-			String parsee = line.substring(ix, endIx);
-			String[] foo = parsee.split("/");
+			String targetPath = line.substring(ix, endIx);
+			String[] targetParts = targetPath.split("/");
 
-            targetCell = foo[1];
-            targetNode = foo[3];
-            targetServer = foo[5];
-            targetTransport = foo[7];
+            targetCell = targetParts[1];
+            targetNode = targetParts[3];
+            targetServer = targetParts[5];
+            targetTransport = targetParts[7];
 
             preDispatch = false;
             inServer = false;
@@ -797,12 +797,12 @@ public class ODRFlowImpl implements ODRFlow {
 			if (endIx < 0)
 				return;
 
-			String parsee = line.substring(ix, endIx);
-			String[] foo = parsee.split("/");
+			String targetPath = line.substring(ix, endIx);
+			String[] targetParts = targetPath.split("/");
 
-            targetCell = foo[1];
-            targetNode = foo[3];
-            targetServer = foo[5];
+            targetCell = targetParts[1];
+            targetNode = targetParts[3];
+            targetServer = targetParts[5];
 
 			// The transport is the rest of the line after "transport/", not a split part.
 			ix = line.indexOf("transport/");
@@ -1229,12 +1229,12 @@ public class ODRFlowImpl implements ODRFlow {
 	 * no entry adds none.
 	 */
 	public ArrayList<String> getLogRecords() {
-		ArrayList<String> foo = new ArrayList<String>();
+		ArrayList<String> records = new ArrayList<String>();
 		if (preDispatchLogRecords != null)
-			foo.addAll(preDispatchLogRecords);
+			records.addAll(preDispatchLogRecords);
 		if (postDispatchLogRecords != null)
-			foo.addAll(postDispatchLogRecords);
-		return foo;
+			records.addAll(postDispatchLogRecords);
+		return records;
 	}
 
 	public String getRequestId() {
