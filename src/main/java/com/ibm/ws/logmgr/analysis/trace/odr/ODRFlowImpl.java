@@ -388,7 +388,6 @@ public class ODRFlowImpl implements ODRFlow {
 						+ lt.getToken().length());
 				statusCodeLogEntry = le;
             }
-			assert Boolean.TRUE;
 		} else if (ODRLogEntryType.cachedStatusCodeLogEntryType.equals(lt)) {
 			setInServer(true, le);
 			String line = le.getLine();
@@ -397,7 +396,6 @@ public class ODRFlowImpl implements ODRFlow {
 				statusCode = line.substring(ix, line.indexOf(",", ix));
                 statusCodeLogEntry = le;
             }
-			assert Boolean.TRUE;
 		} else if (ODRLogEntryType.dynacacheLogEntryType.equals(lt)) {
 			setInServer(true, le);
             // A cache hit uses one entry as both dispatch and response arrival, so the downstream
