@@ -256,8 +256,7 @@ public class RequestFlowAnalyzer {
 		if (fileList != null) {
 			// The zero-length array only supplies the element type; toArray returns a correctly
 			// sized File[].
-			File[] files = new File[0];
-			traceDir.setFiles((File[])fileList.toArray(files));			
+			traceDir.setFiles(fileList.toArray(new File[0]));			
 		}
 		
 		try{
