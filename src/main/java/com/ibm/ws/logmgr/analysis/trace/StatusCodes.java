@@ -91,7 +91,7 @@ public class StatusCodes {
 		
 		// Hashtable.get returns null for codes not in the table, for example "418" or a cut-down
 		// non-numeric value.
-		result = (String) specific.get(code);
+		result = specific.get(code);
 
 		return result;
 	}
@@ -107,7 +107,7 @@ public class StatusCodes {
 
 		// Only the first digit is used, so "503" maps through "5" to "Server Error". The length
 		// check above guarantees substring(0,1) has a character to take.
-		result = (String) general.get(code.substring(0,1));
+		result = general.get(code.substring(0,1));
 
 		return result;
 	}
