@@ -178,13 +178,13 @@ public class RequestFlowAnalyzer {
 			rfa.setRequestIdFilters(requestIds);
 		}
 		
-		String temp = properties.getProperty(LOGFILE_PREFIX_FLAG);
-		String tempSuffix = properties.getProperty(LOGFILE_SUFFIX_FLAG);
+		String tracePrefix = properties.getProperty(LOGFILE_PREFIX_FLAG);
+		String traceSuffix = properties.getProperty(LOGFILE_SUFFIX_FLAG);
 		TraceFileFilter tff = new TraceFileFilter();
-		if (temp != null)
-			tff.setTracePrefix(temp);
-		if (tempSuffix != null)
-			tff.setTraceSuffix(tempSuffix);
+		if (tracePrefix != null)
+			tff.setTracePrefix(tracePrefix);
+		if (traceSuffix != null)
+			tff.setTraceSuffix(traceSuffix);
 		rfa.setTraceFileFilter(tff);
 
 		//Override default codepage as set above by user?
@@ -291,37 +291,37 @@ public class RequestFlowAnalyzer {
 
 		// Reused by all three checks, so each error message shows the value that was being parsed
 		// when it failed.
-		String xthreshold = "??";
+		String triggerValue = "??";
 		try {
-			xthreshold = properties.getProperty(OTHER_SERVER_TIME_TRIGGER,DEFAULT_OTHER_SERVER_TIME_TRIGGER);
-			int newTrigger = Integer.parseInt(xthreshold);
+			triggerValue = properties.getProperty(OTHER_SERVER_TIME_TRIGGER,DEFAULT_OTHER_SERVER_TIME_TRIGGER);
+			int newTrigger = Integer.parseInt(triggerValue);
 			// Negative values are turned into the same error path as non-numeric ones.
 			if (newTrigger < 0) throw new Exception("Value may not be negative.");
 			rfa.setDownstreamServerTimeTrigger(newTrigger);
 		}
 		catch (Exception e) {
 			errors++;
-			err.println("Value '" + xthreshold + "' for downstreamServerTimeTrigger is invalid");
+			err.println("Value '" + triggerValue + "' for downstreamServerTimeTrigger is invalid");
 		}
 		try {
-			xthreshold = properties.getProperty(REQUEST_TIME_TRIGGER, DEFAULT_REQUEST_TIME_TRIGGER);
-			int newTrigger = Integer.parseInt(xthreshold);
+			triggerValue = properties.getProperty(REQUEST_TIME_TRIGGER, DEFAULT_REQUEST_TIME_TRIGGER);
+			int newTrigger = Integer.parseInt(triggerValue);
 			if (newTrigger < 0) throw new Exception("Value may not be negative.");
 			rfa.setRequestTimeTrigger(newTrigger);
 		}
 		catch (Exception e) {
 			errors++;
-			err.println("Value '" + xthreshold + "' for requestTimeTrigger is invalid");
+			err.println("Value '" + triggerValue + "' for requestTimeTrigger is invalid");
 		}
 		try {
-			xthreshold = properties.getProperty(RESPONSE_TIME_TRIGGER, DEFAULT_RESPONSE_TIME_TRIGGER);
-			int newTrigger = Integer.parseInt(xthreshold);
+			triggerValue = properties.getProperty(RESPONSE_TIME_TRIGGER, DEFAULT_RESPONSE_TIME_TRIGGER);
+			int newTrigger = Integer.parseInt(triggerValue);
 			if (newTrigger < 0) throw new Exception("Value may not be negative.");
 			rfa.setResponseTimeTrigger(newTrigger);
 		}
 		catch (Exception e) {
 			errors++;
-			err.println("Value '" + xthreshold + "' for responseTimeTrigger is invalid");
+			err.println("Value '" + triggerValue + "' for responseTimeTrigger is invalid");
 		}
 
 		//Uh-oh... errors! It's bye-bye & check the log messages above for 'em.
