@@ -143,15 +143,15 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
         while (hasNext() == true) {
             // Throw out blank lines to enable format detection
             if ((nextLine.getLine().length() > 0) && nextLine.getLine().startsWith("[")) {
-                String ts = nextLine.getLine();
-                int i = ts.indexOf("[") + 1;
-                int j = ts.indexOf("]");
-                String tmp = null;
+                String entryLine = nextLine.getLine();
+                int i = entryLine.indexOf("[") + 1;
+                int j = entryLine.indexOf("]");
+                String timestampText = null;
                 if (i < j) {
-                    tmp = ts.substring(i, j);
+                    timestampText = entryLine.substring(i, j);
                 }
                 try {
-                    timestamp = dateFormatJava.parse(tmp);
+                    timestamp = dateFormatJava.parse(timestampText);
                     routerFileType = JAVA_ROUTER_FILE;
                     nextLine = new TraceLine(nextLine.getLine(), traceFile, nextLine.getLineno(), routerFileType);
                     // Leaves the loop with the first Java entry unconsumed, so header values come
@@ -159,12 +159,12 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
                     break;
                 } catch (Exception e0) {
                     try {
-                        timestamp = dateFormatIHS.parse(tmp.substring(0, tmp.length() - 2));
+                        timestamp = dateFormatIHS.parse(timestampText.substring(0, timestampText.length() - 2));
                         routerFileType = IHS_ROUTER_FILE;
                         // Consumes the timestamp line and parses the header from the lines that
                         // follow. Returns without the isOpen() check below.
                         String secondline = next().getLine();
-                        log.debug("Found IHS router header:\n" + ts);
+                        log.debug("Found IHS router header:\n" + entryLine);
                         this.parseIHSHeader(secondline);
                         return; // success
                     } catch (Exception e1) {
@@ -172,7 +172,7 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
                             e1.printStackTrace();
                         }
                         close();
-                        throw new LogfileException("Could not discern timestamp in file '" + this + "' line=" + ts + " Exception=" + e1);
+                        throw new LogfileException("Could not discern timestamp in file '" + this + "' line=" + entryLine + " Exception=" + e1);
                     }
                 }
             }
@@ -554,33 +554,33 @@ public class ODRTraceFileImpl implements Comparable<ODRTraceFileImpl> {
             return;
         }
 
-        ODRTraceFileImpl traceFileInfoImpl = new ODRTraceFileImpl("US-ASCII", new File(args[0]));
+        ODRTraceFileImpl odrTraceFile = new ODRTraceFileImpl("US-ASCII", new File(args[0]));
 
-        if (!traceFileInfoImpl.getFile().exists()) {
+        if (!odrTraceFile.getFile().exists()) {
             log.err(args[0] + " does not exist.");
             return;
         }
 
         try {
-            traceFileInfoImpl.init();
+            odrTraceFile.init();
         } catch (LogfileException e) {
             log.err(e.getMessage());
             return;
         }
 
-        log.info("Process: " + traceFileInfoImpl.getProcessName());
-        log.info("Node: " + traceFileInfoImpl.getNodeName());
-        log.info("Server: " + traceFileInfoImpl.getServerName());
-        log.info("Cell: " + traceFileInfoImpl.getCellName());
-        log.info("NDVersion: " + traceFileInfoImpl.getNDVersion());
-        log.info("XDVersion: " + traceFileInfoImpl.getXDVersion());
-        log.info("Starting timestamp: " + traceFileInfoImpl.getTimestamp());
+        log.info("Process: " + odrTraceFile.getProcessName());
+        log.info("Node: " + odrTraceFile.getNodeName());
+        log.info("Server: " + odrTraceFile.getServerName());
+        log.info("Cell: " + odrTraceFile.getCellName());
+        log.info("NDVersion: " + odrTraceFile.getNDVersion());
+        log.info("XDVersion: " + odrTraceFile.getXDVersion());
+        log.info("Starting timestamp: " + odrTraceFile.getTimestamp());
 
-        while (traceFileInfoImpl.hasNext()) {
-            TraceLine line = traceFileInfoImpl.next();
+        while (odrTraceFile.hasNext()) {
+            TraceLine line = odrTraceFile.next();
             log.info(line.getLineno() + ": " + line.getLine());
         }
 
-        traceFileInfoImpl.close();
+        odrTraceFile.close();
     }
 }
