@@ -457,8 +457,7 @@ public class ODRLogEntryImpl implements LogEntry {
         // The line must hold at least 17 characters from index i, or substring throws.
         this.threadId = this.line.substring(i, n);
 
-        String RegEx = "ctx=(0x)?[A-Fa-f0-9]+";
-        Pattern pattern = Pattern.compile(RegEx);
+        Pattern pattern = Pattern.compile("ctx=(0x)?[A-Fa-f0-9]+");
         // A thread that is already mapped keeps its correlator on lines without "ctx=".
         if (threadToCorrelatorMapping.containsKey(this.threadId)) {
             // we have a thread associated with correlator id; get the correlator id.
