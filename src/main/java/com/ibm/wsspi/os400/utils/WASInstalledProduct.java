@@ -32,245 +32,245 @@ public class WASInstalledProduct {
 		version = ver;
 
         switch(product) {
-			case 0:
+			case WASInstallRegistry.AE40:
    				productDesc =  "IBM WebSphere Application Server Version 4.0, Advanced Edition for iSeries";
 				installLibrary = "QEJBADV4";
 				userDataRoot = "/QIBM/UserData/WebASAdv4";
    				break;
-			case 1:
+			case WASInstallRegistry.AES40:
    				productDesc =  "IBM WebSphere Application Server Version 4.0, Advanced Single Server Edition for iSeries";
 				installLibrary = "QEJBAES4";
 				userDataRoot = "/QIBM/UserData/WebASAEs4";
    				break;
-			case 2:
+			case WASInstallRegistry.WASEXP5:
    				productDesc =  "IBM WebSphere Application Server - Express V5.0 for iSeries";
 				installLibrary = "QASE5";
 				userDataRoot = "/QIBM/UserData/WebASE/ASE5";
    				break;
-			case 3:
+			case WASInstallRegistry.WASBASE5:
    				productDesc =  "IBM WebSphere Application Server V5.0 for iSeries";
 				installLibrary = "QEJBAS5";
 				userDataRoot = "/QIBM/UserData/WebAS5/Base";
    				break;
-			case 4:
+			case WASInstallRegistry.WASND5:
    				productDesc =  "IBM WebSphere Application Server Network Deployment V5.0 for iSeries";
 				// Codes 3 to 6 share QEJBAS5. The user data root separates Base from ND.
 				installLibrary = "QEJBAS5";
 				userDataRoot = "/QIBM/UserData/WebAS5/ND";
    				break;
-			case 5:
+			case WASInstallRegistry.WASPME5:
    				productDesc = "IBM WebSphere Application Server V5.0 for iSeries (Program Model Extensions)";
 				installLibrary = "QEJBAS5";
 				userDataRoot = "/QIBM/UserData/WebAS5/Base";
    				break;
-			case 6:
+			case WASInstallRegistry.WASPMEND5:
    				productDesc = "IBM WebSphere Application Server Network Deployment V5.0 for iSeries (Program Model Extensions)";
 				installLibrary = "QEJBAS5";
 				userDataRoot = "/QIBM/UserData/WebAS5/ND";
    				break;
- 			case 7:
+ 			case WASInstallRegistry.WASEXP51:
    				productDesc = "IBM WebSphere Application Server - Express V5.1 for iSeries";
 				installLibrary = "QASE51";
 				userDataRoot = "/QIBM/UserData/WebASE51/ASE";
    				break;
- 			case 8:
+ 			case WASInstallRegistry.WASBASE51:
    				productDesc = "IBM WebSphere Application Server V5.1 for iSeries";
 				installLibrary = "QEJBAS51";
 				userDataRoot = "/QIBM/UserData/WebAS51/Base";
    				break;
- 			case 9:
+ 			case WASInstallRegistry.WASND51:
    				productDesc = "IBM WebSphere Application Server Network Deployment V5.1 for iSeries";
 				installLibrary = "QEJBAS51";
 				userDataRoot = "/QIBM/UserData/WebAS51/ND";
  				break;
- 			case 10:
+ 			case WASInstallRegistry.WASPME51:
    				productDesc = "IBM WebSphere Application Server V5.1 for iSeries (Program Model Extensions)";
 				installLibrary = "QWBF51";
 				userDataRoot = "/QIBM/UserData/WebAS51/Base";
  				break;
- 			case 11:
+ 			case WASInstallRegistry.WASPMEND51:
    				productDesc = "IBM WebSphere Application Server Network Deployment V5.1 for iSeries (Program Model Extensions)";
 				installLibrary = "QWBF51";
 				userDataRoot = "/QIBM/UserData/WebAS51/ND";
        		 break;
-   			case 12:
+   			case WASInstallRegistry.WASEXP6:
    				productDesc = "IBM WebSphere Application Server - Express V6 for OS/400";
 				installLibrary = "QWAS6";
 				userDataRoot = "/QIBM/UserData/WebSphere/AppServer/V6/Base";
  	  		 break;
-   			case 13:
+   			case WASInstallRegistry.WASBASE6:
    				productDesc = "IBM WebSphere Application Server V6 for OS/400";
  				installLibrary = "QWAS6";
 				userDataRoot = "/QIBM/UserData/WebSphere/AppServer/V6/Base";
  		break;
-   			case 14:
+   			case WASInstallRegistry.WASND6:
    				productDesc = "IBM WebSphere Application Server Network Deployment V6 for OS/400";
 				installLibrary = "QWAS6";
 				userDataRoot = "/QIBM/UserData/WebSphere/AppServer/V6/ND";
       		 break;
-   			case 15:
+   			case WASInstallRegistry.WASEXP61:
    				productDesc = "IBM WebSphere Application Server - Express V6.1 for i5/OS";
 				// Read from product.properties, or from os400.properties when the first file is
 				// absent. The result is null when neither file yields the value.
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
    				break;
-   			case 16:
+   			case WASInstallRegistry.WASBASE61:
    				productDesc = "IBM WebSphere Application Server V6.1 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
    				break;
-   			case 17:
+   			case WASInstallRegistry.WASND61:
    				productDesc = "IBM WebSphere Application Server Network Deployment V6.1 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		 break;
-   			case 27:
+   			case WASInstallRegistry.WAS61CLIENT:
    				productDesc = "IBM WebSphere Application Server V6.1, Application Client";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 31:
+			case WASInstallRegistry.WAS61PLUGN:
    				productDesc = "IBM WebSphere Application Server V6.1, WebServer Plugins";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 32:
+			case WASInstallRegistry.WAS61UPDI:
    				productDesc = "IBM WebSphere Application Server V6.1, Update Installer";
     		// Codes 32 and 40 set only a description, so WASInstalls prints neither a library nor
     		// a root for them.
     		break;
-   			case 33:
+   			case WASInstallRegistry.WASEXP7:
    				productDesc = "IBM WebSphere Application Server - Express V7 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
    				break;
-   			case 34:
+   			case WASInstallRegistry.WASBASE7:
    				productDesc = "IBM WebSphere Application Server V7 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		 break;
-   			case 35:
+   			case WASInstallRegistry.WASND7:
    				productDesc = "IBM WebSphere Application Server Network Deployment V7 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		 break;
-   			case 36:
+   			case WASInstallRegistry.WAS7CLIENT:
    				productDesc = "IBM WebSphere Application Server V7, Application Client";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 37:
+			case WASInstallRegistry.WAS7PLUGN:
    				productDesc = "IBM WebSphere Application Server V7, WebServer Plugins";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 39:
+			case WASInstallRegistry.WASNDDMZ7:
    				productDesc = "IBM WebSphere Application Server Network Deployment for DMZ V7 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 40:
+			case WASInstallRegistry.WAS7UPDI:
                     productDesc = "IBM WebSphere Application Server V7, Update Installer";
                     break;
-            case 41:
+            case WASInstallRegistry.EWAS61:
                     productDesc = "IBM Embeddable WebSphere Application Server V6.1 for i5/OS";
 				installLibrary = retrieveInstallLibrary();
 				userDataRoot = retrieveUserDataRoot();
     		break;
-			case 42:
+			case WASInstallRegistry.EWAS7:
                     productDesc = "IBM Embeddable WebSphere Application Server V7 for i5/OS";
 				installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 43:
+			case WASInstallRegistry.WASEXP8:
    				productDesc = "IBM WebSphere Application Server - Express V8 for i5/OS";
 		  		installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 44:
+			case WASInstallRegistry.WASBASE8:
    				productDesc = "IBM WebSphere Application Server V8 for i5/OS";
 		  		installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 45:
+			case WASInstallRegistry.WASND8:
    				productDesc = "IBM WebSphere Application Server Network Deployment V8 for i5/OS";
 		  		installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 46:
+			case WASInstallRegistry.WASNDDMZ8:
    				productDesc = "IBM WebSphere Application Server Network Deployment for DMZ V8 for i5/OS";
 		  		installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 47:
+			case WASInstallRegistry.EWAS8:
                     productDesc = "IBM Embeddable WebSphere Application Server V8 for i5/OS";
 		  		    installLibrary = retrieveInstallLibrary();				
 				    userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 49:
+			case WASInstallRegistry.WAS8CLIENT:
                     productDesc =  "IBM WebSphere Application Server V8, Application Client";
 		  		    installLibrary = retrieveInstallLibrary();
 				    userDataRoot = retrieveUserDataRoot();
     		break;
-			case 50:
+			case WASInstallRegistry.WAS8PLUGN:
    				productDesc = "IBM WebSphere Application Server V8, WebServer Plugins";
 		  		installLibrary = retrieveInstallLibrary();				
 				userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 51:
+			case WASInstallRegistry.WASEXP85:
 					productDesc = "IBM WebSphere Application Server - Express V85 for i5/OS";
 					installLibrary = retrieveInstallLibrary();				
 					userDataRoot = retrieveUserDataRoot();				
 			break;
-			case 52:
+			case WASInstallRegistry.WASBASE85:
 					productDesc = "IBM WebSphere Application Server V85 for i5/OS";
 					installLibrary = retrieveInstallLibrary();				
 					userDataRoot = retrieveUserDataRoot();				
 			break;
-			case 53:
+			case WASInstallRegistry.WASND85:
 					productDesc = "IBM WebSphere Application Server Network Deployment V85 for i5/OS";
 		  		    installLibrary = retrieveInstallLibrary();				
 				    userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 54:
+			case WASInstallRegistry.WASNDDMZ85:
                    productDesc = "IBM WebSphere Application Server Network Deployment for DMZ V85 for i5/OS";
 				   installLibrary = retrieveInstallLibrary();				
 				   userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 55:
+			case WASInstallRegistry.EWAS85:
 					productDesc = "IBM Embeddable WebSphere Application Server V85 for i5/OS";
 					installLibrary = retrieveInstallLibrary();				
 					userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 57:
+			case WASInstallRegistry.WAS85CLIENT:
 					productDesc = "IBM WebSphere Application Server V85, Application Client";
 					installLibrary = retrieveInstallLibrary();				
 	                userDataRoot = retrieveUserDataRoot();				
 			break;
-			case 58:
+			case WASInstallRegistry.WAS85PLUGN:
 	                productDesc = "IBM WebSphere Application Server V85, WebServer Plugins";
 		  		    installLibrary = retrieveInstallLibrary();
 				    userDataRoot = retrieveUserDataRoot();				
     		break;
-			case 60:
+			case WASInstallRegistry.WASLIBEXP85:
 	                productDesc = "IBM WebSphere Application Server Liberty Express V85 for i5/OS";
 		  		    // Liberty codes 60 to 63 read etc/default.env instead of the properties
 		  		    // directory.
 		  		    installLibrary = retrieveLibertyInstallLibrary();				
 				    userDataRoot = retrieveLibertyUserDataRoot();				
     		break;
-			case 61:
+			case WASInstallRegistry.WASLIBBASE85:
 	                productDesc = "IBM WebSphere Application Server Liberty Base V85 for i5/OS";
 		  		    installLibrary = retrieveLibertyInstallLibrary();				
 				    userDataRoot = retrieveLibertyUserDataRoot();				
     		break;
-			case 62:
+			case WASInstallRegistry.WASLIBND85:
 	                productDesc = "IBM WebSphere Application Server Liberty Network Deployment V85 for i5/OS";
 		  		    installLibrary = retrieveLibertyInstallLibrary();				
 				    userDataRoot = retrieveLibertyUserDataRoot();				
     		break;
-			case 63:
+			case WASInstallRegistry.WASLIBCORE85:
 	                productDesc = "IBM WebSphere Application Server Liberty Core V85 for i5/OS";
 		  		    installLibrary = retrieveLibertyInstallLibrary();				
 				    userDataRoot = retrieveLibertyUserDataRoot();				
