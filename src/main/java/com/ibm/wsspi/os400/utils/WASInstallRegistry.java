@@ -1166,11 +1166,11 @@ public class WASInstallRegistry {
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
 
-				XMLElement Ele = (XMLElement) nodes.item(s);
+				XMLElement Ele = nodes.item(s);
 
 				XMLElementList packageProperties = Ele.getElements("property");
 				for (int c=0; c<packageProperties.length(); c++) {
-					XMLElement packageProperty = (XMLElement) packageProperties.item(c);
+					XMLElement packageProperty = packageProperties.item(c);
 					propertyName = packageProperty.getAttribute("name").toString();
 					if (propertyName != null && propertyName.contains(websphereVersion) ) {
 						actualVersion = packageProperty.getAttribute("value").toString();
@@ -2185,7 +2185,7 @@ public class WASInstallRegistry {
 			
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
-				XMLElement Ele = (XMLElement) nodes.item(s);
+				XMLElement Ele = nodes.item(s);
 				
 				// The path attribute of the location is used as the install root without change.
 				installRoot = Ele.getAttribute("path").toString();
@@ -2193,7 +2193,7 @@ public class WASInstallRegistry {
 				// Only the first version, provider and product id property of each location is used
 				XMLElementList allProperties = Ele.getElements("property");
 				for (int c=0; c<allProperties.length(); c++) {
-					XMLElement currentProperty = (XMLElement) allProperties.item(c);
+					XMLElement currentProperty = allProperties.item(c);
 					propertyName = currentProperty.getAttribute("name").toString();
 					if (propertyName != null && propertyName.contains(websphereVersion) ) {
 						if (actualVersion == null) {
