@@ -2203,7 +2203,7 @@ public class WASInstallRegistry {
 							}
 						}
 					}
-					else if (propertyName != null && propertyName.toString().contains(websphereProvider) ) {
+					else if (propertyName != null && propertyName.contains(websphereProvider) ) {
 						if (provider == null) {
 							provider = currentProperty.getAttribute("value").toString();
 							if (provider.contains(wasProviderValue)) {
@@ -2211,7 +2211,7 @@ public class WASInstallRegistry {
 							}
 						}
 					}
-					else if (propertyName != null && propertyName.toString().contains(websphereProductID) && productName == null) {
+					else if (propertyName != null && propertyName.contains(websphereProductID) && productName == null) {
 						productName = currentProperty.getAttribute("value").toString();
 						productNameFound = true;
 					}
