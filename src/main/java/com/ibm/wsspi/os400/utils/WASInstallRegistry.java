@@ -2143,7 +2143,6 @@ public class WASInstallRegistry {
 	
 	private static void retrieveInstallsFromIMRegistry(Vector v, String edition, String version, int option) {
 		String im_registry = "/QIBM/UserData/InstallationManager/installed.xml";
-		String websphereOffering = "com.ibm.websphere";
 		String wasProviderValue = "IBM WebSphere";
 		String websphereProvider = "cic.info.provider";
 		String websphereVersion = "cic.info.version";
@@ -2178,7 +2177,6 @@ public class WASInstallRegistry {
 			String provider = null;
 			String installRoot = null;
 			String productName = null;
-			String productNameUpperCase = null;
 			String actualVersion = null;
 			String propertyName = null;
 			int product = -1;
