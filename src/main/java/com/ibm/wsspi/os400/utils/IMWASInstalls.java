@@ -103,10 +103,10 @@ public class IMWASInstalls {
             for (int s = 0; s < nodes.length(); s++)
             {
 
-                XMLElement Ele = nodes.item(s);
-                VariableString installationPath = Ele.getAttribute("path");
+                XMLElement location = nodes.item(s);
+                VariableString installationPath = location.getAttribute("path");
 
-                XMLElementList locationProperties = Ele.getElements("property");
+                XMLElementList locationProperties = location.getElements("property");
                 //gives all the property names;
 
                 VariableString defaultPorfileLocation = null;
@@ -124,9 +124,9 @@ public class IMWASInstalls {
                     }
                 }
 
-                Ele.getAttribute("package");
+                location.getAttribute("package");
 
-                XMLElementList childNodes1 = Ele.getElements();
+                XMLElementList childNodes1 = location.getElements();
 
                 for (int c = 0; c < childNodes1.length(); c++)
                 {

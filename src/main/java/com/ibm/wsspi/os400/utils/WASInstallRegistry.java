@@ -1166,9 +1166,9 @@ public class WASInstallRegistry {
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
 
-				XMLElement Ele = nodes.item(s);
+				XMLElement location = nodes.item(s);
 
-				XMLElementList packageProperties = Ele.getElements("property");
+				XMLElementList packageProperties = location.getElements("property");
 				for (int c=0; c<packageProperties.length(); c++) {
 					XMLElement packageProperty = packageProperties.item(c);
 					propertyName = packageProperty.getAttribute("name").toString();
@@ -2183,13 +2183,13 @@ public class WASInstallRegistry {
 			
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
-				XMLElement Ele = nodes.item(s);
+				XMLElement location = nodes.item(s);
 				
 				// The path attribute of the location is used as the install root without change.
-				installRoot = Ele.getAttribute("path").toString();
+				installRoot = location.getAttribute("path").toString();
 				
 				// Only the first version, provider and product id property of each location is used
-				XMLElementList allProperties = Ele.getElements("property");
+				XMLElementList allProperties = location.getElements("property");
 				for (int c=0; c<allProperties.length(); c++) {
 					XMLElement currentProperty = allProperties.item(c);
 					propertyName = currentProperty.getAttribute("name").toString();
