@@ -27,7 +27,7 @@ public class IMWASInstalls {
 
     private static String installFileName = "installed.xml";
 
-    private static String websphereV8 = "com.ibm.websphere";
+    private static String websphereOffering = "com.ibm.websphere";
 
     private NodeList nodeLst = null;
 
@@ -109,46 +109,46 @@ public class IMWASInstalls {
                 XMLElementList locationProperties = location.getElements("property");
                 //gives all the property names;
 
-                VariableString defaultPorfileLocation = null;
+                VariableString defaultProfileLocation = null;
 
                 // default profile location populated.
                 for (int a = 0; a < locationProperties.length(); a++)
                 {
-                    XMLElement childEle = locationProperties.item(a);
+                    XMLElement property = locationProperties.item(a);
                     // The first property whose name contains the profile-location key wins. If
                     // none matches, the location prints as "null".
-                    if (childEle != null && childEle.getAttribute("name").toString().contains("was.install.os400.profile.location"))
+                    if (property != null && property.getAttribute("name").toString().contains("was.install.os400.profile.location"))
                     {
-                        defaultPorfileLocation = childEle.getAttribute("value");
+                        defaultProfileLocation = property.getAttribute("value");
                         break;
                     }
                 }
 
                 location.getAttribute("package");
 
-                XMLElementList childNodes1 = location.getElements();
+                XMLElementList children = location.getElements();
 
-                for (int c = 0; c < childNodes1.length(); c++)
+                for (int c = 0; c < children.length(); c++)
                 {
-                    XMLElement childEle1 = childNodes1.item(c);
-                    VariableString id = childEle1.getAttribute("id");
+                    XMLElement child = children.item(c);
+                    VariableString id = child.getAttribute("id");
 
                     // This is a substring match, so any id containing the prefix counts as a
                     // WebSphere offering.
-                    if (id != null && id.toString().contains(websphereV8))
+                    if (id != null && id.toString().contains(websphereOffering))
                     {
 
-                        VariableString name = childEle1.getAttribute("name");
+                        VariableString name = child.getAttribute("name");
 
                         if (name != null && !name.toString().isEmpty())
                         {
                             // IBM websphere installations.
                             totalWASInstalls++;
                             System.out.println("\nOffering ID:\t\t" + id);
-                            System.out.println("Version:\t\t" + childEle1.getAttribute("version"));
+                            System.out.println("Version:\t\t" + child.getAttribute("version"));
                             System.out.println("Installation Location:\t" + installationPath);
 
-                            System.out.println("Default Profile Location:\t" + defaultPorfileLocation);
+                            System.out.println("Default Profile Location:\t" + defaultProfileLocation);
 
                             try
                             {
