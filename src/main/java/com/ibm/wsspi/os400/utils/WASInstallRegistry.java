@@ -1166,11 +1166,11 @@ public class WASInstallRegistry {
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
 
-				XMLElement Ele = (XMLElement) nodes.item(s);
+				XMLElement location = nodes.item(s);
 
-				XMLElementList packageProperties = Ele.getElements("property");
+				XMLElementList packageProperties = location.getElements("property");
 				for (int c=0; c<packageProperties.length(); c++) {
-					XMLElement packageProperty = (XMLElement) packageProperties.item(c);
+					XMLElement packageProperty = packageProperties.item(c);
 					propertyName = packageProperty.getAttribute("name").toString();
 					if (propertyName != null && propertyName.contains(websphereVersion) ) {
 						actualVersion = packageProperty.getAttribute("value").toString();
@@ -2143,7 +2143,6 @@ public class WASInstallRegistry {
 	
 	private static void retrieveInstallsFromIMRegistry(Vector v, String edition, String version, int option) {
 		String im_registry = "/QIBM/UserData/InstallationManager/installed.xml";
-		String websphereOffering = "com.ibm.websphere";
 		String wasProviderValue = "IBM WebSphere";
 		String websphereProvider = "cic.info.provider";
 		String websphereVersion = "cic.info.version";
@@ -2178,22 +2177,21 @@ public class WASInstallRegistry {
 			String provider = null;
 			String installRoot = null;
 			String productName = null;
-			String productNameUpperCase = null;
 			String actualVersion = null;
 			String propertyName = null;
 			int product = -1;
 			
 			XMLElementList nodes = new XMLElementList(nodeLst);
 			for(int s=0; s<nodes.length(); s++) {
-				XMLElement Ele = (XMLElement) nodes.item(s);
+				XMLElement location = nodes.item(s);
 				
 				// The path attribute of the location is used as the install root without change.
-				installRoot = Ele.getAttribute("path").toString();
+				installRoot = location.getAttribute("path").toString();
 				
 				// Only the first version, provider and product id property of each location is used
-				XMLElementList allProperties = Ele.getElements("property");
+				XMLElementList allProperties = location.getElements("property");
 				for (int c=0; c<allProperties.length(); c++) {
-					XMLElement currentProperty = (XMLElement) allProperties.item(c);
+					XMLElement currentProperty = allProperties.item(c);
 					propertyName = currentProperty.getAttribute("name").toString();
 					if (propertyName != null && propertyName.contains(websphereVersion) ) {
 						if (actualVersion == null) {
@@ -2203,7 +2201,7 @@ public class WASInstallRegistry {
 							}
 						}
 					}
-					else if (propertyName != null && propertyName.toString().contains(websphereProvider) ) {
+					else if (propertyName != null && propertyName.contains(websphereProvider) ) {
 						if (provider == null) {
 							provider = currentProperty.getAttribute("value").toString();
 							if (provider.contains(wasProviderValue)) {
@@ -2211,7 +2209,7 @@ public class WASInstallRegistry {
 							}
 						}
 					}
-					else if (propertyName != null && propertyName.toString().contains(websphereProductID) && productName == null) {
+					else if (propertyName != null && propertyName.contains(websphereProductID) && productName == null) {
 						productName = currentProperty.getAttribute("value").toString();
 						productNameFound = true;
 					}
