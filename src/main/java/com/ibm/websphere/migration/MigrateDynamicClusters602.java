@@ -126,7 +126,7 @@ public class MigrateDynamicClusters602 implements IJC{
 		LOGGER.info("MigrateDynamicClusters602: targetDynamicClusterPath: " + targetDynamicClusterPath);
 
 		//build old dynamic clusters list
-		List oldDyanmicClustersList = buildOldDynamicClustersList(sourceNodeGroupPath);
+		List oldDynamicClustersList = buildOldDynamicClustersList(sourceNodeGroupPath);
 		
 		//This is the xml tag name for thread pools.
 		final String THREADPOOLS = "threadPools";
@@ -135,7 +135,7 @@ public class MigrateDynamicClusters602 implements IJC{
 		// already copied or written for earlier clusters is undone, so a failed run can leave the
 		// target partly migrated. An empty list skips straight to the cleanup step and returns
 		// true.
-		for (Iterator iter = oldDyanmicClustersList.iterator(); iter.hasNext();) {
+		for (Iterator iter = oldDynamicClustersList.iterator(); iter.hasNext();) {
 
 			NodeGroupDynamicClusterObject ngd = (NodeGroupDynamicClusterObject)iter.next();
 
@@ -290,7 +290,7 @@ public class MigrateDynamicClusters602 implements IJC{
 			// server template migration, since major.minor is equal. The path is built on the
 			// target profile and uses the node group names read from the source. Any failed delete
 			// stops with false; directories deleted before it stay deleted.
-			for (Iterator iter = oldDyanmicClustersList.iterator(); iter.hasNext();) {
+			for (Iterator iter = oldDynamicClustersList.iterator(); iter.hasNext();) {
 	
 				NodeGroupDynamicClusterObject ngd = (NodeGroupDynamicClusterObject)iter.next();
 	
@@ -325,7 +325,7 @@ public class MigrateDynamicClusters602 implements IJC{
      */
     private List buildOldDynamicClustersList(String sourceNodeGroupPath) {
     	
-        List oldDyanmicClusters = new ArrayList();
+        List oldDynamicClusters = new ArrayList();
 
         LOGGER.info("MigrateDynamicClusters602: looking for the old dynamic clusters");
 		// Every child directory of nodegroups is taken as a node group name.
@@ -346,12 +346,12 @@ public class MigrateDynamicClusters602 implements IJC{
 				// directory for deletion.
 				NodeGroupDynamicClusterObject ngd = new NodeGroupDynamicClusterObject(nodeGroupName,dynamicClusterName,(nodeGroupDynamicClusterPath + File.separator + dynamicClusterName)); 
 				LOGGER.info("MigrateDynamicClusters602: found dynamic cluster " + dynamicClusterName + " in node group " + nodeGroupName);
-				oldDyanmicClusters.add(ngd);
+				oldDynamicClusters.add(ngd);
 			}
 		}
-		LOGGER.info("MigrateDynamicClusters602: total old dynamic clusters found = " + oldDyanmicClusters.size());
+		LOGGER.info("MigrateDynamicClusters602: total old dynamic clusters found = " + oldDynamicClusters.size());
 		
-		return oldDyanmicClusters;
+		return oldDynamicClusters;
     }
     
     /**

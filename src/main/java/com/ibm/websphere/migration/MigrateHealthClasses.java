@@ -76,19 +76,19 @@ public class MigrateHealthClasses implements IJC{
         for (String curHealthClass : listOfHealthClasses) {
             // copy directory health class
             String sourceDirPath = sourceHealthClassesPath + File.separator + curHealthClass;
-            String targeDirPath = targetHealthClassesPath + File.separator + curHealthClass;
+            String targetDirPath = targetHealthClassesPath + File.separator + curHealthClass;
             try {
-                LOGGER.info("MigrateHealthClasses: copying directory from " + sourceDirPath + " to " + targeDirPath);
-                boolean isSuccess = FileHelper.copyDirectory(sourceDirPath, targeDirPath);
+                LOGGER.info("MigrateHealthClasses: copying directory from " + sourceDirPath + " to " + targetDirPath);
+                boolean isSuccess = FileHelper.copyDirectory(sourceDirPath, targetDirPath);
                 if (!isSuccess) {
-                    LOGGER.info("MigrateHealthClasses: failed to copy directory from " + sourceDirPath + " to " + targeDirPath);
+                    LOGGER.info("MigrateHealthClasses: failed to copy directory from " + sourceDirPath + " to " + targetDirPath);
                     // Returns on the first failure; health classes copied before it stay in the
                     // target.
                     return false;
                 }
             }
             catch(Exception e) {
-                LOGGER.info("MigrateHealthClasses: failed to copy directory from " + sourceDirPath + " to " + targeDirPath);
+                LOGGER.info("MigrateHealthClasses: failed to copy directory from " + sourceDirPath + " to " + targetDirPath);
                 return false;
             }
             // get xd source version
@@ -98,7 +98,7 @@ public class MigrateHealthClasses implements IJC{
             // whole migration. Only the target copy is changed, never the source file.
             if (!xdSourceVersion.equals((undefinedVar)) && xdSourceVersion.startsWith("6.0.2")) {
                 // update the copied healthclass.xml in the target
-                String healthClassFile = targeDirPath + File.separator + "healthclass.xml";
+                String healthClassFile = targetDirPath + File.separator + "healthclass.xml";
                 // A health class without healthclass.xml is still copied but left as it is.
                 if (FileHelper.doesFileExists(healthClassFile)) {
                     Document document = null;

@@ -19,7 +19,7 @@ public class ConfigAttributeDiff extends ConfigNodeDiff {
 	//the key of the element containing the attribute
 	private ConfigElementKey parentElementKey;
 	
-	public String getAtttributeName() {
+	public String getAttributeName() {
 		return attributeName;
 	}
 	
@@ -31,7 +31,7 @@ public class ConfigAttributeDiff extends ConfigNodeDiff {
 		return oldValue;
 	}
 	
-	public void setAtttributeName(String attributeName) {
+	public void setAttributeName(String attributeName) {
 		this.attributeName = attributeName;
 	}
 	

@@ -39,7 +39,7 @@ public final class ConfigDiffUtils {
             String attributeName, String oldValue, String newValue,
             int operation) {
 		ConfigAttributeDiff configAttributeDiff = new ConfigAttributeDiff();
-		configAttributeDiff.setAtttributeName(attributeName);
+		configAttributeDiff.setAttributeName(attributeName);
 		configAttributeDiff
 				.setElementKey(myAnscessorKey);
 		configAttributeDiff.setParentElementKey(anscestorKey);
@@ -92,7 +92,7 @@ public final class ConfigDiffUtils {
 	}
 	
 	public static Node replaceAttribute(Node node, ConfigAttributeDiff configAttributeDiff) {
-		String attributeName = configAttributeDiff.getAtttributeName();
+		String attributeName = configAttributeDiff.getAttributeName();
 		String newAttributeValue = configAttributeDiff.getNewValue();
 		String oldAttributeValue = configAttributeDiff.getOldValue();
 
@@ -124,7 +124,7 @@ public final class ConfigDiffUtils {
 		// any other operation appends the element
 		if (operation == 1 || operation == ConfigAttributeDiff.OPERATION_MODIFIED) {
             XMLUtils.ElementToString(diffElement);
-            ConfigElementKey matchingKey = configElementDiff.geElementKey();
+            ConfigElementKey matchingKey = configElementDiff.getElementKey();
 
             NodeList children = node.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
@@ -170,7 +170,7 @@ public final class ConfigDiffUtils {
 			if(configNodeDiff instanceof ConfigElementDiff) {
 				parentList.add(((ConfigElementDiff)configNodeDiff).getParentElementKey());
 			} else {
-				parentList.add(configNodeDiff.geElementKey());
+				parentList.add(configNodeDiff.getElementKey());
 			}
 		} 
 		

@@ -28,7 +28,7 @@ public abstract class ConfigNodeDiff {
 		this.operation = operation;
 	}
 	
-	public ConfigElementKey geElementKey() {
+	public ConfigElementKey getElementKey() {
 		return elementKey;
 	}
 	
