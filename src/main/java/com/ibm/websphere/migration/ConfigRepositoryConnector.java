@@ -170,11 +170,11 @@ public class ConfigRepositoryConnector {
     private void setDMConnectionProperties() throws Exception{
     	
     	String nodesPath = (String)myProperties.get("cellpath") + File.separator +"nodes" ;
-    	String[] NN = ListFiles.listDirectory(nodesPath, null, false);
-		if (NN != null && NN.length > 0) {
-		    for (int i = 0; i < NN.length; i++) {
+    	String[] nodeNames = ListFiles.listDirectory(nodesPath, null, false);
+		if (nodeNames != null && nodeNames.length > 0) {
+		    for (int i = 0; i < nodeNames.length; i++) {
 		    		
-		    		String docPath=nodesPath + File.separator + NN[i]+ File.separator +"serverindex.xml";
+		    		String docPath=nodesPath + File.separator + nodeNames[i]+ File.separator +"serverindex.xml";
 		 		if(!DMFound) 
 		 			readDocument(docPath);
 		    		}

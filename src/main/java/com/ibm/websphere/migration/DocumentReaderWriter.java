@@ -89,28 +89,28 @@ public class DocumentReaderWriter {
 
 		for(int i=0;i<nodeGroup.length;i++){
 			String query=nodeGroups + nodeGroup[i] + "/dynamicclusters/";
-			String [] NN=ListFiles.listDirectory(query, null, false);
-			if (NN == null)
+			String [] clusterNames=ListFiles.listDirectory(query, null, false);
+			if (clusterNames == null)
 				continue;	// a node group without dynamic clusters
 
 		    BufferedReader in = null;
 		    String aLine =null;
-		    for(int j=0;j<NN.length;j++){
+		    for(int j=0;j<clusterNames.length;j++){
 
-		    	String docPath=query + NN[j] + "/serverindex.xml";
+		    	String docPath=query + clusterNames[j] + "/serverindex.xml";
 				LOGGER.info("The serverindex file to process=" + docPath);
 				String serverType = null;
-				boolean endOfFile = false;
+				boolean serverEntriesFound = false;
 				in = new BufferedReader(new FileReader(docPath));
 				while (((aLine = in.readLine()) != null) ) {
 					if (isServerEntriesElement(aLine)) {
 						serverType = getServerType(aLine);
-						endOfFile = true;
+						serverEntriesFound = true;
 					}
 					if (serverType != null && supportsAffinityDescriptor(serverType)) {
-						processSessionAffinityAttribute(query + NN[j]+ "/dynamiccluster.xml", serverType);
+						processSessionAffinityAttribute(query + clusterNames[j]+ "/dynamiccluster.xml", serverType);
 					}
-					if (endOfFile)
+					if (serverEntriesFound)
 						break;
 				}
 				in.close();
@@ -208,15 +208,15 @@ public class DocumentReaderWriter {
 	    String newerLine;
  	    boolean  isChanged;
         	
-        String actionName = serverType;
-        int typeStart = actionName.indexOf("_server");
+        String typeName = serverType;
+        int typeStart = typeName.indexOf("_server");
         if (typeStart >= 0) {
-               actionName = actionName.substring(typeStart + "_server".length() + 1);
+               typeName = typeName.substring(typeStart + "_server".length() + 1);
         }
-        LOGGER.info("the server type="+actionName);
+        LOGGER.info("the server type="+typeName);
 
         for(int j=0;j<serverName.length;j++){
-            if (serverName[j].equalsIgnoreCase(actionName)) {
+            if (serverName[j].equalsIgnoreCase(typeName)) {
                 String descPath=updatePath+"/"+serverName[j] + "/middlewaredescriptor.xml";
 		        LOGGER.info("descPath=" + descPath);
 		        document = new StringBuffer();

@@ -331,16 +331,16 @@ public class FixupXD602ND61ODRs implements IJC {
      * result is empty when the dmgr node is the only child. execute passes the source nodes
      * directory here.
      */
-    private List buildOldNodesList(String targetNodeDir, String dmgrNodeName) {
+    private List buildOldNodesList(String nodesDir, String dmgrNodeName) {
         List oldNodesList = new ArrayList();
     	
         LOGGER.info("FixupXD602ND61ODRs: looking for the old nodes");
-        List childrenNodesList = FileHelper.getChildrenDirName(targetNodeDir);
+        List childrenNodesList = FileHelper.getChildrenDirName(nodesDir);
         Iterator iterator = childrenNodesList.iterator();
         while (iterator.hasNext()) {
         	String nodeName = (String)iterator.next();
         	if (!nodeName.equals(dmgrNodeName)) {
-        		LOGGER.info("FixupXD602ND61ODRs: found node "+nodeName+" in "+targetNodeDir);
+        		LOGGER.info("FixupXD602ND61ODRs: found node "+nodeName+" in "+nodesDir);
         		oldNodesList.add(nodeName);
         	}
         }
@@ -358,10 +358,10 @@ public class FixupXD602ND61ODRs implements IJC {
     	List odrServersList = new ArrayList();
     	
     	if (node.getNodeType()==Node.ELEMENT_NODE && node.getNodeName().equalsIgnoreCase("serverEntries")) {
-    		Element ruleElement = (Element)node;
-    		String serverType = ruleElement.getAttribute("serverType");
+    		Element serverEntry = (Element)node;
+    		String serverType = serverEntry.getAttribute("serverType");
     		if (serverType!=null && serverType.equalsIgnoreCase("ONDEMAND_ROUTER")) {
-        		String serverName = ruleElement.getAttribute("serverName");
+        		String serverName = serverEntry.getAttribute("serverName");
         		if (serverName != null) {
         			odrServersList.add(serverName);
         		}

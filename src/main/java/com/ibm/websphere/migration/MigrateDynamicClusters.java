@@ -81,17 +81,17 @@ public class MigrateDynamicClusters implements IJC {
 		Iterator dynamicClustersIterator = dynamicClusterList.iterator();
 		while(dynamicClustersIterator.hasNext()) {
 			DynamicClusterObject dynamicCluster = (DynamicClusterObject) dynamicClustersIterator.next();
-			String sourceClusterName = dynamicCluster.getDynamicClusterPath();
+			String sourceClusterPath = dynamicCluster.getDynamicClusterPath();
 			String targetClusterPath = targetDynamicClusterPath + File.separator + dynamicCluster.getDynamicClusterName();
 			try {
-				LOGGER.info("MigrateDynamicClusters: copying directory from " + sourceClusterName + " to " + targetClusterPath);
-				boolean copyDir = FileHelper.copyDirectory(sourceClusterName, targetClusterPath);
+				LOGGER.info("MigrateDynamicClusters: copying directory from " + sourceClusterPath + " to " + targetClusterPath);
+				boolean copyDir = FileHelper.copyDirectory(sourceClusterPath, targetClusterPath);
 				if(!copyDir) {
-					LOGGER.info("MigrateDynamicClusters: failed to copy directory from " + sourceClusterName + " to " + targetClusterPath);
+					LOGGER.info("MigrateDynamicClusters: failed to copy directory from " + sourceClusterPath + " to " + targetClusterPath);
 					return false;
 				}
 			} catch (Exception e) {
-				LOGGER.info("MigrateDynamicClusters: failed to copy directory from " + sourceClusterName + " to " + targetClusterPath);
+				LOGGER.info("MigrateDynamicClusters: failed to copy directory from " + sourceClusterPath + " to " + targetClusterPath);
 				return false;
 			}
 			
@@ -100,9 +100,9 @@ public class MigrateDynamicClusters implements IJC {
 					String dynamicClusterFile = targetClusterPath + File.separator + "dynamiccluster.xml";
 					// Only clusters for which isWASDynamicCluster returns true have their server
 					// template rewritten.
-					boolean isZOSPlatform = DynamicClusterHelper.isWASDynamicCluster(dynamicClusterFile);
+					boolean isWASDynamicCluster = DynamicClusterHelper.isWASDynamicCluster(dynamicClusterFile);
 					
-					if (isZOSPlatform) {
+					if (isWASDynamicCluster) {
 						// The template sits inside the copied cluster as
 						// dynamicclusters/<name>/servers/<name>/server.xml.
 						String serverXml = targetDynamicClusterPath + File.separator + dynamicCluster.getDynamicClusterName() + File.separator + "servers" + File.separator + dynamicCluster.getDynamicClusterName() + File.separator + "server.xml";

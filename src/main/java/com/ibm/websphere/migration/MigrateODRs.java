@@ -309,11 +309,11 @@ public class MigrateODRs implements IJC {
         // On a custom (non-dmgr) node, add the ODR entries to this node's
         // serverindex.xml and push it to the dmgr's config repository.
         //
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, String> odrNodeHosts = new HashMap<String, String>();
         // Custom node only. A failure to read the source node list or host names fails the run.
         if (dmgrNode != null && !dmgrNode.equalsIgnoreCase("true")) {
             try {
-                hashMap = getMyTargetOdrNodes();
+                odrNodeHosts = getMyTargetOdrNodes();
             } catch (Exception e) {
                 LOGGER.info("Could not find ODR nodes beacuse of " + e.toString());
                 return false;
@@ -324,29 +324,29 @@ public class MigrateODRs implements IJC {
                 // The custom-node update runs only when some source XD version was supplied.
                 if (!getSourceXDVersion().equals(undefinedVar)) {
 
-                    Set<String> odrNodeNames = hashMap.keySet();
+                    Set<String> odrNodeNames = odrNodeHosts.keySet();
                     for (String odrNodeName : odrNodeNames) {
 
                         String myHostName = getLocalHostName();
                         String myHostAddress = getLocalHostAddress();
-                        String odrNodeHostName = hashMap.get(odrNodeName);
+                        String odrNodeHostName = odrNodeHosts.get(odrNodeName);
                         InetAddress address = InetAddress
                                 .getByName(odrNodeHostName);
-                        String address2 = address.getHostAddress();
+                        String odrNodeHostAddress = address.getHostAddress();
                         LOGGER.info("myHostName=" + myHostName + ",myHostAddress="
                                 + myHostAddress + ",odrNode=" + odrNodeName
                                 + ",odrHost=" + odrNodeHostName
-                                + ",odrHostAddress=" + address2);
+                                + ",odrHostAddress=" + odrNodeHostAddress);
 
                         // Skip this node unless the ODR host matches the local machine by name, by
                         // short-name prefix or by resolved address. myHostName is already cut at
                         // the first dot, so "host1" matches an ODR host of "host1.lab.local"
-                        // through startsWith. A null host name from readDocument throws here,
+                        // through startsWith. A null host name from readHostName throws here,
                         // lands in the outer catch and fails the run.
                         if (!odrNodeHostName.equals(myHostName)
                                 && !odrNodeHostName.startsWith(myHostName)
                                 && !odrNodeHostName.equals(myHostAddress)
-                                && !address2.equals(myHostAddress)) {
+                                && !odrNodeHostAddress.equals(myHostAddress)) {
                             continue;
                         }
 
@@ -701,7 +701,7 @@ public class MigrateODRs implements IJC {
 
         String[] subDir = ListFiles.listDirectory(sourceNodePath, null, false);
 
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, String> odrNodeHosts = new HashMap<String, String>();
         if (subDir != null && subDir.length > 0) {
             for (int i = 0; i < subDir.length; i++) {
                 String fileName = sourceNodePath + File.separator + subDir[i]
@@ -710,20 +710,20 @@ public class MigrateODRs implements IJC {
                     String odrHostName = "";
 
                     if (isSourceAndTargetSame) {                    
-                        odrHostName = readDocument(sourceNodePath
+                        odrHostName = readHostName(sourceNodePath
                                 + File.separator + subDir[i] + File.separator
                                 + "serverindex.xml");
                     } else {
-                        odrHostName = readDocument(sourceNodePath
+                        odrHostName = readHostName(sourceNodePath
                                 + File.separator + subDir[i] + File.separator
                                 + "serverindex.xml_disabled");
                     }
-                    hashMap.put(subDir[i], odrHostName);
+                    odrNodeHosts.put(subDir[i], odrHostName);
                 }
             }
         }
 
-        return hashMap;
+        return odrNodeHosts;
     }
 
     @SuppressWarnings("unused")
@@ -774,12 +774,12 @@ public class MigrateODRs implements IJC {
         boolean success = false;
         LOGGER.info("srcDir=" + sourceDir + ", destDir=" + destDir);
         try {
-            File destDirFile = new File(sourceDir);
-            if (!destDirFile.exists()) {
+            File sourceDirFile = new File(sourceDir);
+            if (!sourceDirFile.exists()) {
                 return success;
             }
 
-            if (!destDirFile.isDirectory()) {
+            if (!sourceDirFile.isDirectory()) {
                 return success;
             }
 
@@ -787,12 +787,12 @@ public class MigrateODRs implements IJC {
             // exception below.
             FileHelper.createDirectory(destDir);
 
-            String[] files = destDirFile.list();
+            String[] files = sourceDirFile.list();
             for (int i = 0; i < files.length; ++i) {
                 String fileName = files[i];
                 String oldFile = sourceDir + File.separator + fileName;
-                File oldFilName = new File(oldFile);
-                if (!oldFilName.isDirectory()) {
+                File oldFileEntry = new File(oldFile);
+                if (!oldFileEntry.isDirectory()) {
                     String newFile = destDir + File.separator + fileName;
                     LOGGER.info("processing newFile=" + newFile);
                     if (!FileHelper.doesFileExists(newFile)) {
@@ -832,11 +832,11 @@ public class MigrateODRs implements IJC {
      * taken, so hostName="host1" gives host1. Returns null when no such line exists, and the
      * attribute must not contain spaces.
      */
-    private String readDocument(String destURI) throws Exception {
+    private String readHostName(String serverIndexFile) throws Exception {
         boolean done = false;
         String line = null;
         String hostName = null;
-        try (BufferedReader br = new BufferedReader(new FileReader(destURI))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(serverIndexFile))) {
             while ((line = br.readLine()) != null) {
                 if (line.contains("<serverindex") && line.contains("hostName")) {
                     String[] lines = line.split(" ");

@@ -388,33 +388,33 @@ public class SSLPropertiesHelper {
 			return;
 		}
 		// if still exists, we found the first alias and there are global properties
-		int previousETPbegin = m.start();		// beginning of the first alias section
+		int previousSectionBegin = m.start();		// beginning of the first alias section
 		// Global properties are everything before the first alias line.
-		loadPropertiesFrom(_sslContents.substring(0, previousETPbegin), _globalProperties);
+		loadPropertiesFrom(_sslContents.substring(0, previousSectionBegin), _globalProperties);
 		 
 		
-		int etpBegin = previousETPbegin;
+		int sectionBegin = previousSectionBegin;
 		// Each section runs from one alias line to the start of the next. The alias name is read
 		// from the section's own properties. A repeated name replaces the earlier map entry and
 		// offset, but is listed again in _aliasOrder.
 		while (m.find()) {
 			// First find the existing alias
-			etpBegin = m.start();
-			// load properties from previousETPbegin ... etpBegin for existing alias
-			Properties eID = loadPropertiesFrom(_sslContents.substring(previousETPbegin, etpBegin));
+			sectionBegin = m.start();
+			// load properties from previousSectionBegin ... sectionBegin for existing alias
+			Properties aliasProps = loadPropertiesFrom(_sslContents.substring(previousSectionBegin, sectionBegin));
 			// store the alias in the list of aliases
-			_sslAliases.put(eID.getProperty(ALIASKEY), eID);
+			_sslAliases.put(aliasProps.getProperty(ALIASKEY), aliasProps);
 			// note the index of this alias section (end as previous) 
-			_aliasIndexesIn_sslContents.put(eID.getProperty(ALIASKEY), previousETPbegin);
-			_aliasOrder.add(eID.getProperty(ALIASKEY));	// parallel accounting 
-			previousETPbegin = etpBegin;
+			_aliasIndexesIn_sslContents.put(aliasProps.getProperty(ALIASKEY), previousSectionBegin);
+			_aliasOrder.add(aliasProps.getProperty(ALIASKEY));	// parallel accounting 
+			previousSectionBegin = sectionBegin;
 		}
-		// The last section runs to the end of the file. With a single alias, etpBegin still holds
+		// The last section runs to the end of the file. With a single alias, sectionBegin still holds
 		// the start of the first alias.
-		Properties eID = loadPropertiesFrom(_sslContents.substring(etpBegin));
-		_sslAliases.put(eID.getProperty(ALIASKEY), eID);
-		_aliasIndexesIn_sslContents.put(eID.getProperty(ALIASKEY), etpBegin);	
-		_aliasOrder.add(eID.getProperty(ALIASKEY));	// parallel accounting	
+		Properties aliasProps = loadPropertiesFrom(_sslContents.substring(sectionBegin));
+		_sslAliases.put(aliasProps.getProperty(ALIASKEY), aliasProps);
+		_aliasIndexesIn_sslContents.put(aliasProps.getProperty(ALIASKEY), sectionBegin);	
+		_aliasOrder.add(aliasProps.getProperty(ALIASKEY));	// parallel accounting	
 		
 	}
 

@@ -23,11 +23,11 @@ public final class ConfigDiffUtils {
 	 *            - ADDED, REMOVED, MODIFIED
 	 */
 	public static void addElementToDifferences(ServerDiff serverDiff,
-            ConfigElementKey elementKey, ConfigElementKey anscestorKey,
+            ConfigElementKey elementKey, ConfigElementKey parentKey,
             Element element, int operation) {
 		ConfigElementDiff configElementDiff = new ConfigElementDiff();
 		configElementDiff.setElementKey(elementKey);		
-		configElementDiff.setParentElementKey(anscestorKey);
+		configElementDiff.setParentElementKey(parentKey);
 		configElementDiff.setElement(element);
 		configElementDiff.setType(ConfigNodeDiff.TYPE_ELEMENT);
 		configElementDiff.setOperation(operation);
@@ -35,14 +35,14 @@ public final class ConfigDiffUtils {
 	}
 
 	public static void addAttributeToDifferences(ServerDiff serverDiff,
-            ConfigElementKey myAnscessorKey, ConfigElementKey anscestorKey,
+            ConfigElementKey elementKey, ConfigElementKey parentKey,
             String attributeName, String oldValue, String newValue,
             int operation) {
 		ConfigAttributeDiff configAttributeDiff = new ConfigAttributeDiff();
 		configAttributeDiff.setAttributeName(attributeName);
 		configAttributeDiff
-				.setElementKey(myAnscessorKey);
-		configAttributeDiff.setParentElementKey(anscestorKey);
+				.setElementKey(elementKey);
+		configAttributeDiff.setParentElementKey(parentKey);
 		configAttributeDiff.setOldValue(oldValue);
 		configAttributeDiff.setNewValue(newValue);
 		configAttributeDiff.setType(ConfigNodeDiff.TYPE_ATTRIBUTE);

@@ -36,10 +36,10 @@ public class DynamicClusterHelper {
 		if ((documentNode.getNodeType()==Node.ELEMENT_NODE) && (documentNode.getNodeName().equalsIgnoreCase(tag))) {
 			Element node = (Element) documentNode;
 			if (attrName!=null) { 
-				String tmpName=node.getAttribute(attrName);
+				String actualValue=node.getAttribute(attrName);
 				// Values are compared ignoring case. A null attrVal never matches, because
 				// equalsIgnoreCase(null) is false.
-				if (tmpName!=null && tmpName.equalsIgnoreCase(attrVal)) {
+				if (actualValue!=null && actualValue.equalsIgnoreCase(attrVal)) {
 					xmiID = node.getAttribute("xmi:id");
 				}
 			} else {
@@ -79,7 +79,7 @@ public class DynamicClusterHelper {
 			String docStr = null;
 			try {
 				docStr = FileHelper.getDocumentAsString(file);
-			} catch (Exception atet) {
+			} catch (Exception e) {
 				return false;
 			}
 			if (docStr!=null) {
@@ -106,7 +106,7 @@ public class DynamicClusterHelper {
 			String docStr = null;
 			try {
 				docStr = FileHelper.getDocumentAsString(file);
-			} catch (Exception atet) {
+			} catch (Exception e) {
 				return false;
 			}
 			if (docStr!=null) {
