@@ -3190,7 +3190,7 @@ public class MigrateDynamicClusters602 implements IJC{
 		// The collected differences are returned as a ServerDiff for
 		// ConfigDiffUtils.updateXMLDocument. This method itself never touches the document beyond
 		// creating detached elements from it.
-		return ((ServerDiff) diffs);
+		return diffs;
 	}
 	
 	/**

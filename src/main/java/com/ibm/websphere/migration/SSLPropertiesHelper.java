@@ -234,7 +234,7 @@ public class SSLPropertiesHelper {
 		} else {
 			// The first entry of _aliasOrder is the first alias parsed from the file, and the
 			// global section ends where its alias line starts.
-			int endPt = ((Integer)_aliasIndexesIn_sslContents.get(_aliasOrder.get(0))).intValue();
+			int endPt = _aliasIndexesIn_sslContents.get(_aliasOrder.get(0)).intValue();
 			return _sslContents.substring(0, endPt);
 		}
 	}
@@ -247,15 +247,15 @@ public class SSLPropertiesHelper {
 	 */
 	protected String getAliasPropertiesAsString(String alias) {
 		if (_aliasIndexesIn_sslContents.containsKey(alias)) {
-			int beginPt = ((Integer)_aliasIndexesIn_sslContents.get(alias)).intValue();
+			int beginPt = _aliasIndexesIn_sslContents.get(alias).intValue();
 			int endPt = _sslContents.length();		// return to end of file unless otherwise overrridden below
 			// Aliases added by setAlias come after all parsed ones in _aliasOrder and have no
 			// offset. So when the next entry lacks one, the section runs to the end of the file.
 			int i = _aliasOrder.indexOf(alias) + 1;
 			if ((i < _aliasOrder.size())) {
-				String nextAlias = (String)_aliasOrder.get(i);
+				String nextAlias = _aliasOrder.get(i);
 				if (_aliasIndexesIn_sslContents.containsKey(nextAlias)) {
-					endPt = ((Integer)_aliasIndexesIn_sslContents.get(nextAlias)).intValue();
+					endPt = _aliasIndexesIn_sslContents.get(nextAlias).intValue();
 				} 
 			}
 			return _sslContents.substring(beginPt, endPt);
@@ -472,7 +472,7 @@ public class SSLPropertiesHelper {
 			Set aliases = _sslAliases.keySet();
 			// flag if we have one
 			if (aliases.size() > 0) {
-				activeAlias = (Properties)_sslAliases.get(aliases.iterator().next());
+				activeAlias = _sslAliases.get(aliases.iterator().next());
 			} 
 		}
 
@@ -514,7 +514,7 @@ public class SSLPropertiesHelper {
 	public Properties getPropertiesForAlias(String alias) {
 			try {
 				// Returns null for an unknown alias, including null.
-				return (Properties)_sslAliases.get(alias);
+				return _sslAliases.get(alias);
 			} catch (Exception e) {
 				return null;
 			}
@@ -529,7 +529,7 @@ public class SSLPropertiesHelper {
 	public String getProperty_ExpandValue(String alias, String propertyName) {
 		String propertyValue = null;
 		if (_sslAliases.containsKey(alias)) {
-			Properties props = (Properties)_sslAliases.get(alias);
+			Properties props = _sslAliases.get(alias);
 			if (props.containsKey(propertyName)) {
 				propertyValue = props.getProperty(propertyName);
 				// Only values containing '$' go through expansion; others are returned as stored.
@@ -592,7 +592,7 @@ public class SSLPropertiesHelper {
 		if (!_aliasOrder.contains(alias)) {
 			_aliasOrder.add(alias);
 		}
-		return (Properties)_sslAliases.put(alias, props);
+		return _sslAliases.put(alias, props);
 	}
 	
 	/**
@@ -609,7 +609,7 @@ public class SSLPropertiesHelper {
 	 */
 	public String[] getAliasNames() {
 		// Names come in HashMap order; file order is kept in _aliasOrder.
-		return (String[])_sslAliases.keySet().toArray(new String[0]);
+		return _sslAliases.keySet().toArray(new String[0]);
 	}
 	
 
