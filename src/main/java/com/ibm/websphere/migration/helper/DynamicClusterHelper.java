@@ -1,6 +1,7 @@
 package com.ibm.websphere.migration.helper;
 
 import com.ibm.websphere.migration.diff.ConfigAttribute;
+import com.ibm.websphere.migration.diff.ConfigAttributeDiff;
 import com.ibm.websphere.migration.diff.ConfigDiffUtils;
 import com.ibm.websphere.migration.diff.ConfigElementKey;
 import com.ibm.websphere.migration.diff.ServerDiff;
@@ -167,7 +168,7 @@ public class DynamicClusterHelper {
 		
 		// Only the first attribute change, preferredConnector, passes this value (2, modified). Every
 		// later call passes 0 directly.
-		int actionType = 2;
+		int actionType = ConfigAttributeDiff.OPERATION_MODIFIED;
 		
 		String xmlElementToLookFor = null;
 		
