@@ -153,14 +153,13 @@ public class DocumentReaderWriter {
 	        String aLine;
 	        boolean processRequired = false;
 
-			String valContentStr = VALSTR;
 	    	while (( (aLine = in.readLine()) != null) ) {
 				if (aLine.contains(PROPERTY_ELEMENT) && aLine.indexOf(PROPERTY_NAME) > 0) {
-					int start = aLine.indexOf(valContentStr);
+					int start = aLine.indexOf(VALSTR);
 					processRequired = true;
 					if (start > 0) {
 						int end;
-						start = start + valContentStr.length() + 1;
+						start = start + VALSTR_LENGTH + 1;
 						end = aLine.indexOf('"', start);
 						descriptorValue = aLine.substring(start, end);
                         LOGGER.info("the descriptorValue="+descriptorValue);
@@ -264,8 +263,7 @@ public class DocumentReaderWriter {
     private static String getChangedLine(String fullLine, String value){
         int start = fullLine.indexOf(VALSTR);
         int end = fullLine.indexOf('"', start + 1 + VALSTR_LENGTH);
-        String changedLine = fullLine.substring(0, start + VALSTR_LENGTH + 1) + value + fullLine.substring(end);
-        return changedLine;
+        return fullLine.substring(0, start + VALSTR_LENGTH + 1) + value + fullLine.substring(end);
     }
     
 
@@ -354,15 +352,11 @@ public class DocumentReaderWriter {
 	}
 
 	private static String getNodeGroupsPath(String repository) {
-		String dir = "/nodegroups/";
-		String path = repository+dir;
-		return path;
+		return repository+"/nodegroups/";
 	}
 
 	private static String getNodesPath(String repository) {
-		String dir = "/nodes/";
-		String path = repository+dir;
-		return path;
+		return repository+"/nodes/";
 	}
 
 	public static void migrateUserConfigOfOdr(String repository, String[] nodeList) throws Exception {

@@ -822,8 +822,7 @@ public class MigrateODRs implements IJC {
     }
 
     private String getLocalHostAddress() throws Exception {
-        String hostAddress = InetAddress.getLocalHost().getHostAddress();
-        return hostAddress;
+        return InetAddress.getLocalHost().getHostAddress();
     }
 
     /**
@@ -1270,7 +1269,7 @@ public class MigrateODRs implements IJC {
 
             proc.waitFor();
             result = proc.exitValue();
-            LOGGER.info(methodName + ": result= " + (new Integer(result)).toString());
+            LOGGER.info(methodName + ": result= " + result);
             return result == 0;
         } catch (Exception e) {
             LOGGER.info(e.toString());
