@@ -23,11 +23,11 @@ public final class ConfigDiffUtils {
 	 *            - ADDED, REMOVED, MODIFIED
 	 */
 	public static void addElementToDifferences(ServerDiff serverDiff,
-            ConfigElementKey elementKey, ConfigElementKey anscestorKey,
+            ConfigElementKey elementKey, ConfigElementKey parentKey,
             Element element, int operation) {
 		ConfigElementDiff configElementDiff = new ConfigElementDiff();
 		configElementDiff.setElementKey(elementKey);		
-		configElementDiff.setParentElementKey(anscestorKey);
+		configElementDiff.setParentElementKey(parentKey);
 		configElementDiff.setElement(element);
 		configElementDiff.setType(ConfigNodeDiff.TYPE_ELEMENT);
 		configElementDiff.setOperation(operation);
@@ -35,14 +35,14 @@ public final class ConfigDiffUtils {
 	}
 
 	public static void addAttributeToDifferences(ServerDiff serverDiff,
-            ConfigElementKey myAnscessorKey, ConfigElementKey anscestorKey,
+            ConfigElementKey elementKey, ConfigElementKey parentKey,
             String attributeName, String oldValue, String newValue,
             int operation) {
 		ConfigAttributeDiff configAttributeDiff = new ConfigAttributeDiff();
-		configAttributeDiff.setAtttributeName(attributeName);
+		configAttributeDiff.setAttributeName(attributeName);
 		configAttributeDiff
-				.setElementKey(myAnscessorKey);
-		configAttributeDiff.setParentElementKey(anscestorKey);
+				.setElementKey(elementKey);
+		configAttributeDiff.setParentElementKey(parentKey);
 		configAttributeDiff.setOldValue(oldValue);
 		configAttributeDiff.setNewValue(newValue);
 		configAttributeDiff.setType(ConfigNodeDiff.TYPE_ATTRIBUTE);
@@ -92,7 +92,7 @@ public final class ConfigDiffUtils {
 	}
 	
 	public static Node replaceAttribute(Node node, ConfigAttributeDiff configAttributeDiff) {
-		String attributeName = configAttributeDiff.getAtttributeName();
+		String attributeName = configAttributeDiff.getAttributeName();
 		String newAttributeValue = configAttributeDiff.getNewValue();
 		String oldAttributeValue = configAttributeDiff.getOldValue();
 
@@ -124,7 +124,7 @@ public final class ConfigDiffUtils {
 		// any other operation appends the element
 		if (operation == 1 || operation == ConfigAttributeDiff.OPERATION_MODIFIED) {
             XMLUtils.ElementToString(diffElement);
-            ConfigElementKey matchingKey = configElementDiff.geElementKey();
+            ConfigElementKey matchingKey = configElementDiff.getElementKey();
 
             NodeList children = node.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
@@ -170,7 +170,7 @@ public final class ConfigDiffUtils {
 			if(configNodeDiff instanceof ConfigElementDiff) {
 				parentList.add(((ConfigElementDiff)configNodeDiff).getParentElementKey());
 			} else {
-				parentList.add(configNodeDiff.geElementKey());
+				parentList.add(configNodeDiff.getElementKey());
 			}
 		} 
 		

@@ -1,6 +1,7 @@
 package com.ibm.websphere.migration.helper;
 
 import com.ibm.websphere.migration.diff.ConfigAttribute;
+import com.ibm.websphere.migration.diff.ConfigAttributeDiff;
 import com.ibm.websphere.migration.diff.ConfigDiffUtils;
 import com.ibm.websphere.migration.diff.ConfigElementKey;
 import com.ibm.websphere.migration.diff.ServerDiff;
@@ -36,10 +37,10 @@ public class DynamicClusterHelper {
 		if ((documentNode.getNodeType()==Node.ELEMENT_NODE) && (documentNode.getNodeName().equalsIgnoreCase(tag))) {
 			Element node = (Element) documentNode;
 			if (attrName!=null) { 
-				String tmpName=node.getAttribute(attrName);
+				String actualValue=node.getAttribute(attrName);
 				// Values are compared ignoring case. A null attrVal never matches, because
 				// equalsIgnoreCase(null) is false.
-				if (tmpName!=null && tmpName.equalsIgnoreCase(attrVal)) {
+				if (actualValue!=null && actualValue.equalsIgnoreCase(attrVal)) {
 					xmiID = node.getAttribute("xmi:id");
 				}
 			} else {
@@ -79,7 +80,7 @@ public class DynamicClusterHelper {
 			String docStr = null;
 			try {
 				docStr = FileHelper.getDocumentAsString(file);
-			} catch (Exception atet) {
+			} catch (Exception e) {
 				return false;
 			}
 			if (docStr!=null) {
@@ -106,7 +107,7 @@ public class DynamicClusterHelper {
 			String docStr = null;
 			try {
 				docStr = FileHelper.getDocumentAsString(file);
-			} catch (Exception atet) {
+			} catch (Exception e) {
 				return false;
 			}
 			if (docStr!=null) {
@@ -167,7 +168,7 @@ public class DynamicClusterHelper {
 		
 		// Only the first attribute change, preferredConnector, passes this value (2, modified). Every
 		// later call passes 0 directly.
-		int actionType = 2;
+		int actionType = ConfigAttributeDiff.OPERATION_MODIFIED;
 		
 		String xmlElementToLookFor = null;
 		
